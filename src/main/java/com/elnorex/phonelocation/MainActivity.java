@@ -44,7 +44,7 @@ import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
 import com.elnorex.phonelocation.util.AppUtils;
 import com.elnorex.phonelocation.util.PhoneUtils;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
-import com.elnorex.phonelocation.util.event.EventManager;
+import com.elnorex.phonelocation.util.push.EventManager;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         findViewById(R.id.rlLayout).setOnClickListener(this);
 
         TextView kefuTextView = findViewById(R.id.tvKefuQQ);
-        kefuTextView.setText(AppUtils.getConfig("KEFU_QQ"));
+        kefuTextView.setText(AppUtils.getConfigValue("KEFU_QQ"));
     }
 
     /**
@@ -342,10 +342,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         // Not cancelable, so only the two buttons advance the queue; dismissing any other way
         // would stall requestIndex.
         builder.setNotCancelable();
-        builder.setNegativeText("拒绝");
+        builder.setSecondaryText("拒绝");
         builder.setCallback(new CommonDialog.Callback() {
             @Override
-            public void onCancel() {
+            public void onSecondary() {
                 // The reply is sent without waiting for its result; the next dialog opens right
                 // away.
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(request.getId()).setAccept(false));
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             }
 
             @Override
-            public void onConfirm() {
+            public void onPrimary() {
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(request.getId()).setAccept(true));
                 // 请求已处理完成，递增请求索引
                 requestIndex++;
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 processNextRequest();
             }
         });
-        builder.show(false);
+        builder.show2(false);
     }
 
     /**
@@ -372,19 +372,19 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
      */
     private void showCancelAccountDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(activity, "提示", "确定注销该帐号吗？\n注销后将会清空该帐号所有数据", "注销");
-        builder.setNegativeText("取消");
+        builder.setSecondaryText("取消");
         builder.setCallback(new CommonDialog.Callback() {
             @Override
-            public void onConfirm() {
+            public void onPrimary() {
                 // 输入密码后回调
                 InputPasswordDialog passwordDialog = new InputPasswordDialog(activity);
-                passwordDialog.setPasswordListener(new InputPasswordDialog.PasswordListener() {
+                passwordDialog.setCallback(new InputPasswordDialog.PasswordListener() {
                     @Override
-                    public void onInput(String password) {
+                    public void onQuery(String password) {
                         MainActivity.this.showLoading();
                         // The outcome arrives as a DeleteUserEvent in deleteUser, which closes
                         // this loading indicator.
-                        AccountRequests.deleteAccount(password);
+                        AccountRequests.deleteUser(password);
                     }
                 });
                 passwordDialog.show();
@@ -392,10 +392,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             }
 
             @Override
-            public void onCancel() {
+            public void onSecondary() {
             }
         });
-        builder.show(true);
+        builder.show2(true);
     }
 
     /**
@@ -403,9 +403,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
      */
     private void showLogoutDialog() {
         ExitDialog exitDialog = new ExitDialog(activity);
-        exitDialog.setExitListener(new ExitDialog.ExitListener() {
+        exitDialog.setCallback(new ExitDialog.ExitListener() {
             @Override
-            public void onExit(ExitDialog exitDialog) {
+            public void onConfirm(ExitDialog exitDialog) {
                 clearLocalUserData();
             }
         });
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     private void loadFriendList() {
         // Fetches the page at the current pageIndex; requestListEvent increments it for each
         // further page.
-        FriendApi.getFriendList(new FriendListDto().setPageIndex(pageIndex));
+        FriendApi.getPendingFriendRequests(new FriendListDto().setPageIndex(pageIndex));
     }
 
     /**
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     protected void onDestroy() {
         super.onDestroy();
         // Both buses are released so no events reach a destroyed activity.
-        EventManager.getInstance().unregister(this);
+        EventManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 

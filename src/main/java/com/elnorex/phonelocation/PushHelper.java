@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.gta.utils.thirdParty.jPush.JPushClient;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 
-import e.c.a.f_2;
+import com.elnorex.phonelocation.util.push.EventManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,7 +68,10 @@ public class PushHelper {
                     return;
                 }
                 try {
-                    f_2 messageGson = new f_2();
+                    Gson messageGson = new Gson();
+                    // The kind travels as sendType, as the notification listener reads it.
+                    JsonObject push = messageGson.fromJson(message, JsonObject.class);
+                    EventManager.getInstance().dispatch(push.get("sendType").getAsInt(), message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -220,7 +220,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
                     String url = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppUtils.getConfigValue("BAIDUKEY")
                             + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String result = HttpUtils2.get(url);
-                    PhoneAddressBean phoneBean = new e.c.a.f_2().i(result, PhoneAddressBean.class);
+                    PhoneAddressBean phoneBean = new com.google.gson.Gson().fromJson(result, PhoneAddressBean.class);
                     handler.sendEmptyMessage(4);
                     // Only a result with status "OK", compared ignoring case, goes on to message
                     // 6. Otherwise loading closes and nothing is drawn. A request or parse
@@ -369,7 +369,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         // A null or zero time is skipped.
         if (updateTime != null && updateTime.getTime() != 0) {
             long time = updateTime.getTime();
-            DateFormatUtil.format(time, "MM-dd HH:mm");
+            DateFormatUtil.formatDate(time, "MM-dd HH:mm");
         }
         //添加标记
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location);

@@ -100,14 +100,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(false));
             }
         });
-        builder.show(false);
+        builder.show2(false);
     }
 
     @Override
     public void showSafeNotice(ISafeMsg msg) {
         // This runs before the dialog is built, so it happens whether or not the user reads the
         // notice.
-        EventBus.c().i(new PushRequestSosListEvent());
+        EventBus.getDefault().post(new PushRequestSosListEvent());
         HintDialog dialog = new HintDialog(activity, "SOS提醒", msg.getUserName() + "已安全", "你的朋友已安全", "知道了", null);
         dialog.setDismissOnClick(true);
         dialog.show();
@@ -123,14 +123,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             builder.setCallback(new CommonDialog.EmptyCallback() {
                 @Override
                 public void onPrimary() {
-                    LocationActivity.startWithUserName(activity, message.getFriendUserName(), "");
+                    LocationActivity.start2(activity, message.getFriendUserName(), "");
                 }
             });
-            builder.show(false);
+            builder.show2(false);
         } else {
             CommonDialog.Builder builder = new CommonDialog.Builder(activity, "请求获取位置答复", "(" + message.getFriendUserName() + ")拒绝了您的查看位置请求，您不能查看他的位置信息，您也可以再次请求查看位置", "我知道了");
             builder.setNotCancelable();
-            builder.show(false);
+            builder.show2(false);
         }
     }
 
@@ -152,12 +152,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 LastLocationRequester.replyLocationRequest(message.getFriendUserName(), message.getRequestCode(), false);
             }
         });
-        builder.show(false);
+        builder.show2(false);
     }
 
     @Override
     public void showHelpAlert(final HelpMeMsg message) {
-        EventBus.c().i(new PushRequestSosListEvent());
+        EventBus.getDefault().post(new PushRequestSosListEvent());
         // Cancelable is off, so only the two buttons close this dialog.
         HintDialog dialog = new HintDialog(activity, "SOS求助", "" + message.getUserName() + "正在向你求助", "你的朋友正在向你发送求助信息，请及时联系提供帮助", "查看位置", "关闭");
         dialog.setCancelableFlag(false);
@@ -198,10 +198,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // Only ACCEPT and DENIED show a dialog, and any other status is ignored. ACCEPT also
             // sends RequestFriendEvent first.
             if (jPushBean.getRequestStatus() == FriendRequestStatusEnum.ACCEPT) {
-                EventBus.c().i(new RequestFriendEvent());
-                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t通过好友请求", "确定").show(false);
+                EventBus.getDefault().post(new RequestFriendEvent());
+                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t通过好友请求", "确定").show2(false);
             } else if (jPushBean.getRequestStatus() == FriendRequestStatusEnum.DENIED) {
-                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t拒绝好友请求", "确定").show(false);
+                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t拒绝好友请求", "确定").show2(false);
             }
         }
     }

@@ -70,9 +70,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with EventBus.c().o(this) in onDestroy. It runs after super.onCreate, so the
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. It runs after super.onCreate, so the
         // views already exist before the extras are written into them.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         setTitle("修改称呼");
         if (getIntent() != null) {
             String phone = getIntent().getStringExtra("extra_phone");
@@ -85,7 +85,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

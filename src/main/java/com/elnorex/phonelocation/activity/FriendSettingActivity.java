@@ -144,8 +144,8 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with EventBus.c().o(this) in onDestroy.
-        EventBus.c().m(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         setTitle("朋友设置");
         if (getIntent() != null) {
             phone = getIntent().getStringExtra("extra_phone");
@@ -161,7 +161,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.activity.remote.HistoryQueryRequester;
 import com.elnorex.phonelocation.dialog.HistoryMenuPopup;
-import com.elnorex.phonelocation.data.LocationHelper;
+import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.net.net.common.dto.QueryLocationHistoryDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.NetworkUtils;
@@ -135,7 +135,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         }
         // 加载动画
         showLoading();
-        HistoryQueryRequester.request(new QueryLocationHistoryDto().setDay(day).setOtherUserName(phoneNumber));
+        HistoryQueryRequester.queryHistory(new QueryLocationHistoryDto().setDay(day).setOtherUserName(phoneNumber));
         // Clears the old date. showTrackDate sets it again only when the new list is non-empty.
         locationTimeView.setText("");
     }
@@ -176,7 +176,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         LocationHistory locationHistory = histories.get(0);
         if (locationHistory != null) {
             // The date shown is taken from the first entry only.
-            locationTimeView.setText(DateFormatUtil.format(locationHistory.getLocationTime().getTime(), "yyyy年MM月dd日"));
+            locationTimeView.setText(DateFormatUtil.formatDate(locationHistory.getLocationTime().getTime(), "yyyy年MM月dd日"));
         }
     }
 

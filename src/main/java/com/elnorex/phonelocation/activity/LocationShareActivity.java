@@ -24,7 +24,7 @@ import com.baidu.mapapi.search.share.OnGetShareUrlResultListener;
 import com.baidu.mapapi.search.share.ShareUrlResult;
 import com.baidu.mapapi.search.share.ShareUrlSearch;
 import com.shxjwl.xlddw.R;
-import com.elnorex.phonelocation.data.LocationHelper;
+import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.util.ActionUtils;
 
 /**

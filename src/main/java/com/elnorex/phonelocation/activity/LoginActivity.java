@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.MainActivity;
-import com.elnorex.phonelocation.activity.remote.LoginManager;
+import com.elnorex.phonelocation.activity.remote.LoginRequests;
 import com.elnorex.phonelocation.dialog.PrivacyDialog;
 import com.elnorex.phonelocation.fragment.HomeFragment;
 import com.elnorex.phonelocation.net.LoginResponseBean;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onRefuse() {
                     // Disagreeing leaves the flag false, so the dialog appears again on the next
                     // start.
                     finish();
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void doLogin() {
         showLoading();
-        LoginManager.login(username, password);
+        LoginRequests.login2(username, password);
     }
 
     /**
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
             return;
         }
-        if (PhoneUtils.containsInvalidChars(password)) {
+        if (PhoneUtils.containsSpecialChars(password)) {
             ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
             return;
         }

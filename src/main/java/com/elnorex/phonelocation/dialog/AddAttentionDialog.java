@@ -86,7 +86,7 @@ public class AddAttentionDialog extends Dialog implements View.OnClickListener {
                 // The remark is checked only after checkPhone accepts the number. A blank or
                 // whitespace-only remark shows a toast and skips onAdd, but the untrimmed text is
                 // what gets passed on.
-                if (PhoneUtils.checkPhone(context, phone)) {
+                if (PhoneUtils.checkPhoneNumber(context, phone)) {
                     if (name.trim().equals("")) {
                         ToastUtils.showShort(context, "请输入备注");
                     }else {

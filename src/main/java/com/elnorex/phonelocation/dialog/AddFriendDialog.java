@@ -83,7 +83,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener {
                 setNotInstallVisible(false);
                 String phone = phoneEdit.getText().toString();
                 // The name is passed unchecked; only the phone number gates onAdd.
-                if (PhoneUtils.checkPhone(context, phone)) {
+                if (PhoneUtils.checkPhoneNumber(context, phone)) {
                     callback.onAdd(phone, nameEdit.getText().toString());
                 }
                 break;

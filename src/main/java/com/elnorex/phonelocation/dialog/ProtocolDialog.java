@@ -74,7 +74,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         WebSettings webSettings = webView.getSettings();
         // Registered before loadUrl so the object exists on the page's first load. The page script
         // reaches it by the name "DuanZiObject", so both must change together.
-        webView.addJavascriptInterface(new ProtocolActivity.JsInterface(context, AppUtils.getAppName(), AppUtils.getMetaData("COMPANY_NAME")), "DuanZiObject");
+        webView.addJavascriptInterface(new ProtocolActivity.JsInterface(context, AppUtils.getAppName(), AppUtils.getConfigValue("COMPANY_NAME")), "DuanZiObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDatabaseEnabled(true);

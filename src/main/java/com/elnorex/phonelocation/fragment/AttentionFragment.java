@@ -39,7 +39,7 @@ import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.remote.FriendApi;
 import com.elnorex.phonelocation.adapter.FriendHeaderAdapter;
 import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
-import com.elnorex.phonelocation.data.LocationHelper;
+import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.dialog.AddAttentionDialog;
 import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.AttentionPagedList;

@@ -76,16 +76,16 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     builder.setCallback(new CommonDialog.Callback() {
 
       @Override
-      public void onCancel() {
+      public void onSecondary() {
 
       }
 
       @Override
-      public void onConfirm() {
+      public void onPrimary() {
         AddFriendActivity.start(activity, userName);
       }
     });
-    builder.show(false);
+    builder.show2(false);
   }
 
   @Override
@@ -165,9 +165,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     if (response.success()) {
       showAddFriendHint();
     } else if (response.getCode() == 101) {
-      (new CommonDialog.Builder(activity, "提示", "对方未安装软件", "确定")).show(false);
+      (new CommonDialog.Builder(activity, "提示", "对方未安装软件", "确定")).show2(false);
     } else if (response.getCode() == 102) {
-      LocationActivity.start(activity, userName, "");
+      LocationActivity.start2(activity, userName, "");
     } else {
       Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
     }

@@ -182,7 +182,7 @@ public class HistoryFragment extends BaseFragment
     }
 
     public void initView(View view){
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");
@@ -210,7 +210,7 @@ public class HistoryFragment extends BaseFragment
                 tv.setText("昨天");
                 setTabUnchecked(tv);
             } else if (2 == i) {
-                tv.setText(DateFormatUtil.getDayLabel(-2));
+                tv.setText(DateFormatUtil.getDateLabel(-2));
                 setTabUnchecked(tv);
             }
 
@@ -238,7 +238,7 @@ public class HistoryFragment extends BaseFragment
                 }
                 TextView tv = (TextView) tab.getCustomView();
                 setTabChecked(tv);
-                queryHistory(DateFormatUtil.getDay(dayCount));
+                queryHistory(DateFormatUtil.getDateString(dayCount));
             }
 
             @Override
@@ -252,7 +252,7 @@ public class HistoryFragment extends BaseFragment
             }
         });
         // Tab 0 was styled as checked above, so this initial query matches it.
-        queryHistory(DateFormatUtil.getDay(0));
+        queryHistory(DateFormatUtil.getDateString(0));
     }
 
     /**
@@ -373,7 +373,7 @@ public class HistoryFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
     }
 

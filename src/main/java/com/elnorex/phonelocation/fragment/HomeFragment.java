@@ -68,7 +68,7 @@ import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.remote.FriendApi;
 import com.elnorex.phonelocation.activity.remote.LastLocationRequester;
 import com.elnorex.phonelocation.adapter.FriendAdapter;
-import com.elnorex.phonelocation.data.LocationHelper;
+import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.dialog.AddFriendDialog;
 import com.elnorex.phonelocation.dialog.AddMissingPersonDialog;
 import com.elnorex.phonelocation.dialog.CommonDialog;
@@ -274,6 +274,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         missingPersonSheet = BottomSheetBehavior.from(missingPersonSlide);
         missingPersonSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         v.findViewById(R.id.llMissingPersonPull).setOnClickListener(this);
+        v.findViewById(R.id.tvReleaseMissingPerson).setOnClickListener(this);
         friendAdapter = new FriendAdapter(activity, this);
         friendRecycler.setAdapter(friendAdapter);
         friendRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -727,7 +728,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         switch (v.getId()) {
             case R.id.tvQuery:
                 String phone = phoneInput.getText().toString().trim();
-                if (PhoneUtils.isValidPhone(activity, phone)) {
+                if (PhoneUtils.checkPhoneNumber(activity, phone)) {
                     if (phone.equals(CacheUtils.getLoginData().getUserName())) {
                         ToastUtils.show(activity, "请勿定位本用户号码");
                         return;
@@ -807,7 +808,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // Order matters: initViews creates the map and friendRecycler, which
         // initMissingPersonSheet, initLocation and hideZoomControls all use.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         initMissingPersonSheet(view);
 
@@ -830,7 +831,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         // Pending messages are removed before the handler is nulled, so no delayed poll runs after
         // destruction.
         mapView.onDestroy();

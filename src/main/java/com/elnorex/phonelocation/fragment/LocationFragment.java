@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.shxjwl.xlddw.R;
-import com.elnorex.ad.net.HttpUtils2;
+import com.elnorex.ad.http.HttpUtils2;
 import com.elnorex.phonelocation.activity.HistoryActivity;
 import com.elnorex.phonelocation.activity.PanoramaActivity;
 import com.elnorex.phonelocation.activity.remote.LastLocationRequester;
@@ -187,7 +187,7 @@ public class LocationFragment extends BaseFragment
         // The info text is the location time as yyyy-MM-dd HH:mm, or empty when the time is null
         // or zero.
         if (locationTime != null && locationTime.getTime() != 0) {
-            remark = DateFormatUtil.format(locationTime.getTime(), "yyyy-MM-dd HH:mm");
+            remark = DateFormatUtil.formatDate(locationTime.getTime(), "yyyy-MM-dd HH:mm");
         } else {
             remark = "";
         }
@@ -343,7 +343,7 @@ public class LocationFragment extends BaseFragment
     public void initView(View view) {
         // Must exist before requestLastLocation below posts message 3.
         handler = new LocationHandler(this);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         titleView = (TextView) view.findViewById(R.id.toolbar_title);
         TextView tvTitle = view.findViewById(R.id.tvAddress);
@@ -488,7 +488,7 @@ public class LocationFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         // Pending messages are dropped and the handler is set to null, so the geocoding thread and
         // showLocationMarker find null at their checks.

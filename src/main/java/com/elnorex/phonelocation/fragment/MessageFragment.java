@@ -71,7 +71,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         initViews(view);
         initRecyclerViews();
@@ -83,7 +83,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initViews(View contentView) {
@@ -150,9 +150,9 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         sosEmptyHint.setVisibility(View.GONE);
         friendRequestEmptyHint.setVisibility(View.GONE);
         if (this.showSos) {
-            sosEmptyHint.setVisibility(sosAdapter.getData() == null || sosAdapter.getData().size() == 0 ? View.VISIBLE : View.GONE);
+            sosEmptyHint.setVisibility(sosAdapter.getSosList() == null || sosAdapter.getSosList().size() == 0 ? View.VISIBLE : View.GONE);
         } else {
-            friendRequestEmptyHint.setVisibility(friendRequestAdapter.getData() == null || friendRequestAdapter.getData().size() == 0 ? View.VISIBLE : View.GONE);
+            friendRequestEmptyHint.setVisibility(friendRequestAdapter.getRequestList() == null || friendRequestAdapter.getRequestList().size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -213,12 +213,12 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         if (jPushBeanList == null) {
             ToastUtils.showToast(activity, "请求失败，请重试");
         } else if (jPushBeanList.size() != 0) {
-            sosAdapter.setData(jPushBeanList);
+            sosAdapter.setSosList(jPushBeanList);
         } else {
             if (showSos) {
                 sosEmptyHint.setVisibility(View.VISIBLE);
             }
-            sosAdapter.setData(jPushBeanList);
+            sosAdapter.setSosList(jPushBeanList);
         }
     }
 
@@ -248,7 +248,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         refreshLayout.D(!(pageIndex >= evt.getTotalPage() - 1));
 
         requestList.addAll(jPushBeanList);
-        friendRequestAdapter.setData(jPushBeanList);
+        friendRequestAdapter.setRequestList(jPushBeanList);
         // The hint appears only for an empty first page while the friend-request tab is shown. An
         // empty later page leaves the hint hidden.
         if (jPushBeanList.size() == 0 && pageIndex == 0 && !showSos) {

@@ -1,7 +1,8 @@
 package com.elnorex.phonelocation.activity.remote;
 
 import com.elnorex.phonelocation.MyApplication;
-import com.elnorex.phonelocation.bean.eventbus.AutoLoginEvent;
+import com.elnorex.phonelocation.net.LoginResponseBean;
+import com.elnorex.phonelocation.net.ResponseHeadBean;
 import com.elnorex.phonelocation.net.net.AppExecutors;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
@@ -28,10 +29,10 @@ public class LoginRequests {
                 CacheUtils.setLoginData(response.getData());
                 CacheUtils.setUserNamePassword(phone, passwd);
                 // The event is posted after caching, so subscribers read the new login data.
-                EventBus.getDefault().post(new AutoLoginEvent().setSuccess(true));
+                EventBus.getDefault().post(new LoginResponseBean().setHead(new ResponseHeadBean().setResultCode("0")));
             } else {
                 CacheUtils.setLoginData(new LoginVO());
-                EventBus.getDefault().post(new AutoLoginEvent().setSuccess(false));
+                EventBus.getDefault().post(new LoginResponseBean().setHead(new ResponseHeadBean().setResultMsg(response.getMessage())));
             }
         });
     }

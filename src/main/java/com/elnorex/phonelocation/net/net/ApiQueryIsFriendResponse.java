@@ -1,0 +1,4 @@
+package com.elnorex.phonelocation.net.net;
+
+public class ApiQueryIsFriendResponse extends BaseResponse {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.OverlayOptions.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    /** Makes the overlay that BaiduMap.addOverlay puts on the map. */
+    abstract Overlay createOverlay();
+}

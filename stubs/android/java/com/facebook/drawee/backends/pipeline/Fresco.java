@@ -1,0 +1,16 @@
+// Stand-in for Fresco's entry point: the served Fresco cannot start under Robolectric (its SoLoader needs the native library folder of a device).
+package com.facebook.drawee.backends.pipeline;
+
+import android.content.Context;
+
+public class Fresco {
+    private static boolean initialized;
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+
+    public static boolean hasBeenInitialized() {
+        return initialized;
+    }
+}
