@@ -407,6 +407,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             @Override
             public void onConfirm(ExitDialog exitDialog) {
                 clearLocalUserData();
+                startActivity(new Intent(activity, LoginActivity.class));
             }
         });
         exitDialog.show();

@@ -1,12 +1,17 @@
 package com.elnorex.phonelocation;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.elnorex.phonelocation.activity.remote.LoginRequests;
 import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.service.LocationService;
 import com.elnorex.phonelocation.util.push.EventManager;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -94,6 +99,15 @@ public final class TestSupport {
         }
         idle();
     }
+
+    /** Robolectric runs no services: hands bindService (HomeFragment's) the binder of a created LocationService, as Android would. */
+    public static LocationService bindLocationService() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
+        return service;
+    }
+
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

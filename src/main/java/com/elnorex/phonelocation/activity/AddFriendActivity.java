@@ -70,18 +70,18 @@ public class AddFriendActivity extends BaseActivity {
                 // Any failure shows a toast and sends nothing.
                 String phone = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "请输入朋友手机号码");
+                    ToastUtils.show(this, "请输入朋友手机号码");
                     return;
                 }
                 if (!PhoneUtils.isPhoneNumber(phone)) {
-                    ToastUtils.showToast(this, getString(R.string.username_only_input_phone_number));
+                    ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
                     return;
                 }
 
                 // The login user name is compared as a phone number, so adding oneself is rejected
                 // before any request goes out.
                 if (phone.equals(CacheUtils.getLoginData().getUserName())) {
-                    ToastUtils.showToast(this, "不能添加自己为好友");
+                    ToastUtils.show(this, "不能添加自己为好友");
                     return;
                 }
                 // The loading dialog shown here is closed in requestFriend when the response event
@@ -103,11 +103,11 @@ public class AddFriendActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_commit) {
             String phone = phoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
-                ToastUtils.showToast(AddFriendActivity.this, "请输入朋友手机号码");
+                ToastUtils.show(AddFriendActivity.this, "请输入朋友手机号码");
                 return super.onOptionsItemSelected(item);
             }
             if (!PhoneUtils.isPhoneNumber(phone)) {
-                ToastUtils.showToast(AddFriendActivity.this, getString(R.string.username_only_input_phone_number));
+                ToastUtils.show(AddFriendActivity.this, getString(R.string.username_only_input_phone_number));
                 return super.onOptionsItemSelected(item);
             }
             FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(phone).setFriendRemark(nameEdit.getText().toString().trim()));

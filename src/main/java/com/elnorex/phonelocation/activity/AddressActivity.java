@@ -412,7 +412,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
                     break;
                 case 8:
-                    ToastUtils.showToast(activity, "无法找到该号码归属地！");
+                    ToastUtils.show(activity, "无法找到该号码归属地！");
                     break;
             }
         }

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Static, so one dialog is shared by all subclasses. It is built with the activity that first
      * shows it, and releaseProgressDialog sets it back to null in onDestroy.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
 
     static {

@@ -126,7 +126,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
      */
     private void queryHistory(String day) {
         //需要网络
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without a network the whole screen closes. Because initViews calls this, the
             // activity can close as soon as it opens.
             Toast.makeText(activity, "请连接网络", Toast.LENGTH_SHORT).show();

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
      * 17-character password fails at the upper length check before the phone check runs.
      */
     private void attemptLogin() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请链接网络");
             return;
         }

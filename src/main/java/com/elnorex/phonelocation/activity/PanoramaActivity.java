@@ -149,7 +149,7 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         double lat = convertedLatLng.latitude;
         double lng = convertedLatLng.longitude;
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // setPanorama takes longitude first, then latitude.
             panoramaView.setPanorama(lng, lat);
             panoramaView.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     private void submitPayment() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }

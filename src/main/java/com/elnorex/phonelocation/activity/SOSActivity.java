@@ -76,7 +76,7 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
 
     private void sendSosLocation() {
         // Uses the Wi-Fi name when on Wi-Fi, otherwise the mobile network name.
-        String address = NetworkUtil.isWifiConnected(SOSActivity.this.activity) ? NetworkUtils.getWifiName(SOSActivity.this.activity) : NetworkUtils.getMobileNetName(SOSActivity.this.activity);
+        String address = NetworkUtil.isWifiConnected(SOSActivity.this.activity) ? NetworkUtils.getWifiName(SOSActivity.this.activity) : NetworkUtils.getNetworkName(SOSActivity.this.activity);
         // 去掉网络名两侧的引号
         String netName = address.replaceAll("\"", "");
         // Latitude, longitude and address come from LocationHelper; the reply arrives as

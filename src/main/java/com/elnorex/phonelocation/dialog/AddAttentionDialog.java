@@ -88,7 +88,7 @@ public class AddAttentionDialog extends Dialog implements View.OnClickListener {
                 // what gets passed on.
                 if (PhoneUtils.checkPhoneNumber(context, phone)) {
                     if (name.trim().equals("")) {
-                        ToastUtils.showShort(context, "请输入备注");
+                        ToastUtils.show(context, "请输入备注");
                     }else {
                         // setCallback must have been called before either action button is tapped.
                         callback.onAdd(phone, nameEdit.getText().toString());

@@ -164,7 +164,7 @@ public class AddMissingPersonDialog extends Dialog implements View.OnClickListen
     }
 
     private void showToast(String content){
-        ToastUtils.showShort(context, content);
+        ToastUtils.show(context, content);
     }
 
     /**

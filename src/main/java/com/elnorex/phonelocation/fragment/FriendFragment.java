@@ -151,7 +151,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     refreshLayout = v.findViewById(R.id.swipeToLoadLayout);
     EditText etPhone = v.findViewById(R.id.etPhone);
     v.findViewById(R.id.tvAddFriend).setOnClickListener(this);
-    friendAdapter = new FriendAdapter(activity);
+    friendAdapter = new FriendAdapter(activity, phone -> LocationActivity.start2(activity, phone, ""));
     recyclerView.setAdapter(friendAdapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
     refreshLayout.J(this);

@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             // Pairs with the showProgress in the tvShare click handler.
             hideProgress();
             String url = shareUrlResult.getUrl();
-            ActionUtils.share(activity, "分享位置", "分享位置：" + url);
+            ActionUtils.shareText(activity, "分享位置", "分享位置：" + url);
         }
 
         @Override
@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         b.setCallback(new CommonDialog.Callback() {
             @Override
             public void onPrimary() {
-                missingPersonSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                friendSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             @Override
@@ -1035,9 +1035,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestLocationEvent(RequestLocationEvent event) {
         if (event.success()) {
-            ToastUtils.showToast(activity, "已发送请求", 0);
+            ToastUtils.show(activity, "已发送请求", 0);
         } else {
-            ToastUtils.showToast(activity, event.getMessage(), 0);
+            ToastUtils.show(activity, event.getMessage(), 0);
         }
     }
 

@@ -317,7 +317,7 @@ public class LocationFragment extends BaseFragment
                 .setPositiveButton("定位归属地", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NumberAddressBean addressBean = AddressLookup.lookup(phoneNumber, activity.getPackageName());
+                        NumberAddressBean addressBean = AddressLookup.getNumberAddress(phoneNumber, activity.getPackageName());
                         geocodeAndLocate(addressBean.getCity(), phoneNumber);
                         dialog.dismiss();
                     }

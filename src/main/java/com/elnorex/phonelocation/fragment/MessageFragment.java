@@ -172,7 +172,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
     private boolean checkNetwork() {
         boolean netAvailable = NetworkUtils.isNetworkAvailable(activity);
         if (!netAvailable) {
-            ToastUtils.showToast(activity, "请连接网络");
+            ToastUtils.show(activity, "请连接网络");
         }
         return netAvailable;
     }
@@ -211,7 +211,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
 
         List<SosInfoVO> jPushBeanList = evt.getjPushBeanList();
         if (jPushBeanList == null) {
-            ToastUtils.showToast(activity, "请求失败，请重试");
+            ToastUtils.show(activity, "请求失败，请重试");
         } else if (jPushBeanList.size() != 0) {
             sosAdapter.setSosList(jPushBeanList);
         } else {
@@ -233,7 +233,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         // On failure the page advanced by k is given back, so the next attempt asks for the same
         // page. Page 0 stays 0.
         if (jPushBeanList == null) {
-            ToastUtils.showToast(activity, "请求失败，请重试");
+            ToastUtils.show(activity, "请求失败，请重试");
             if (pageIndex != 0) {
                 --pageIndex;
             }
@@ -248,7 +248,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         refreshLayout.D(!(pageIndex >= evt.getTotalPage() - 1));
 
         requestList.addAll(jPushBeanList);
-        friendRequestAdapter.setRequestList(jPushBeanList);
+        friendRequestAdapter.setRequestList(requestList);
         // The hint appears only for an empty first page while the friend-request tab is shown. An
         // empty later page leaves the hint hidden.
         if (jPushBeanList.size() == 0 && pageIndex == 0 && !showSos) {
@@ -289,7 +289,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         if (evt.getCode() == 0) {
             reloadFromFirstPage();
         } else {
-            ToastUtils.showToast(activity, evt.getMessage());
+            ToastUtils.show(activity, evt.getMessage());
         }
     }
 

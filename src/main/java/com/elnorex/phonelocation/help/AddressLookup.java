@@ -36,8 +36,4 @@ public class AddressLookup {
         }
         return bean;
     }
-
-    public static NumberAddressBean lookup(String phone, String packageName) {
-        return getNumberAddress(phone, packageName);
-    }
 }

@@ -29,10 +29,6 @@ public class ActionUtils {
         context.startActivity(Intent.createChooser(intent, title));
     }
 
-    public static void share(Context context, String title, String text) {
-        shareText(context, title, text);
-    }
-
     /** Saves the image to the gallery and shares it. */
     public static void shareImage(Context context, String title, Bitmap bitmap) {
         String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, null);

@@ -15,14 +15,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** The SSID of the Wi-Fi network, "" when unknown. */
     public static String getWifiName(Context context) {
         WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -35,9 +27,5 @@ public class NetworkUtils {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String name = manager.getNetworkOperatorName();
         return name == null ? "" : name;
-    }
-
-    public static String getMobileNetName(Context context) {
-        return getNetworkName(context);
     }
 }

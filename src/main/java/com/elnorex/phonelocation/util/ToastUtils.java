@@ -5,23 +5,15 @@ import android.widget.Toast;
 
 public class ToastUtils {
 
-    public static void showToast(Context context, String text, int duration) {
+    public static void show(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
     }
 
-    public static void showToast(Context context, String text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
-    }
-
     public static void show(Context context, String text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static void showShort(Context context, String text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
+        show(context, text, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(Context context, String text) {
-        showToast(context, text, Toast.LENGTH_LONG);
+        show(context, text, Toast.LENGTH_LONG);
     }
 }
