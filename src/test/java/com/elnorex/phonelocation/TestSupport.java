@@ -62,8 +62,9 @@ public final class TestSupport {
 
     /** Logs in as the login screen does and waits until the login data is cached. */
     public static void login(String phone) {
+        String before = CacheUtils.getLoginData().getToken();
         LoginRequests.login2(phone, PASSWORD);
-        await(() -> phone.equals(CacheUtils.getLoginData().getUserName()));
+        await(() -> phone.equals(CacheUtils.getLoginData().getUserName()) && !CacheUtils.getLoginData().getToken().equals(before));
     }
 
     /** A logged-in member: the test itself marks a bought order paid, the only way the backend grants membership. */

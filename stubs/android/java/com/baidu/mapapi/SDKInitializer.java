@@ -16,10 +16,6 @@ public class SDKInitializer {
         coordType = type;
     }
 
-    public static CoordType getCoordType() {
-        return coordType;
-    }
-
     /** The application context given to initialize, used to load resources. */
     public static Context getContext() {
         return context;

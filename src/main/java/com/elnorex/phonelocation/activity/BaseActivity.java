@@ -43,8 +43,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private View returnView;
 
     /**
-     * Static, so one dialog is shared by all subclasses. It is built with the activity that first
-     * shows it, and releaseProgressDialog sets it back to null in onDestroy.
+     * Built with this activity when it first shows it, and releaseProgressDialog sets it back to
+     * null in onDestroy.
      */
     private ProgressDialog progressDialog;
 

@@ -34,16 +34,8 @@ public class MapView extends FrameLayout {
         customMapStylePath = path;
     }
 
-    public static String getCustomMapStylePath() {
-        return customMapStylePath;
-    }
-
     public static void setMapCustomEnable(boolean enable) {
         mapCustomEnable = enable;
-    }
-
-    public static boolean isMapCustomEnable() {
-        return mapCustomEnable;
     }
 
     public BaiduMap getMap() {

@@ -21,8 +21,4 @@ public class SimpleDraweeView extends ImageView {
     public void setImageURI(Uri uri) {
         imageUri = uri;
     }
-
-    public Uri getImageUri() {
-        return imageUri;
-    }
 }

@@ -64,11 +64,6 @@ public class JPushClient {
         deliver(messageListener, title, id, message, extras);
     }
 
-    /** Hands a notification to the notification listener, on the caller's thread, as a push would arrive. */
-    public void deliverNotification(String title, int id, String message, String extras) {
-        deliver(notificationListener, title, id, message, extras);
-    }
-
     private void deliver(PushListener listener, String title, int id, String message, String extras) {
         if (started && pushEnabled && listener != null) {
             listener.onReceive(title, id, message, extras);
