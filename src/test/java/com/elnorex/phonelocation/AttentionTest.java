@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,9 +126,7 @@ public class AttentionTest {
         open();
         assertEquals(21, grid.getAdapter().getItemCount());
         cell(20);
-        View layout = host.findViewById(R.id.swipeToLoadLayout);
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        TestSupport.pull(host.findViewById(R.id.swipeToLoadLayout), -200);
         TestSupport.await(() -> grid.getAdapter().getItemCount() == 22);
 
         cell(1).findViewById(R.id.clItemRoot).performClick();

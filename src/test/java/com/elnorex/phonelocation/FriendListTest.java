@@ -2,9 +2,7 @@ package com.elnorex.phonelocation;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,11 +58,7 @@ public class FriendListTest {
 
     /** A finger drag on the refresh layout by dy pixels, then the reply. */
     private void pull(int dy) {
-        View layout = screen.findViewById(R.id.swipeToLoadLayout);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        TestSupport.pull(screen.findViewById(R.id.swipeToLoadLayout), dy);
         TestSupport.settle();
     }
 

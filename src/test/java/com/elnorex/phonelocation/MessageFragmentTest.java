@@ -1,9 +1,7 @@
 package com.elnorex.phonelocation;
 
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,11 +74,7 @@ public class MessageFragmentTest {
     }
 
     private void pull(int dy) {
-        View layout = view.findViewById(R.id.swipeToLoadLayout);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+        TestSupport.pull(view.findViewById(R.id.swipeToLoadLayout), dy);
         TestSupport.idle();
     }
 

@@ -3,6 +3,9 @@ package com.elnorex.phonelocation;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elnorex.phonelocation.activity.remote.LoginRequests;
 import com.elnorex.phonelocation.net.net.CacheUtils;
@@ -109,6 +112,14 @@ public final class TestSupport {
         return service;
     }
 
+
+    /** A finger drag of dy pixels on a refresh layout: down pulls to refresh, up loads more. */
+    public static void pull(View layout, int dy) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
