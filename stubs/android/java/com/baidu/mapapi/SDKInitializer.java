@@ -6,14 +6,13 @@ import android.content.Context;
 public class SDKInitializer {
 
     private static Context context;
-    private static CoordType coordType;
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
     }
 
+    /** Coordinates are taken as they come: nothing is converted on the map. */
     public static void setCoordType(CoordType type) {
-        coordType = type;
     }
 
     /** The application context given to initialize, used to load resources. */

@@ -13,8 +13,6 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<>();
     /** The SDK opens on Beijing at zoom 12. */
     private MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData locationData;
     private InfoWindow infoWindow;
     private OnMapLoadedCallback mapLoadedCallback;
@@ -96,11 +94,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {

@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final int resourceId;
     private final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

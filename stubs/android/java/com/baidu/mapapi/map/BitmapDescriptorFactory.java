@@ -9,7 +9,6 @@ public final class BitmapDescriptorFactory {
 
     /** Decodes the resource through the context given to SDKInitializer.initialize. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId,
-                BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), resourceId));
+        return new BitmapDescriptor(BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), resourceId));
     }
 }

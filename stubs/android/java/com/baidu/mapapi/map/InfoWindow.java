@@ -9,12 +9,10 @@ public class InfoWindow {
 
     private final View view;
     private final LatLng position;
-    private final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
         this.position = position;
-        this.yOffset = yOffset;
     }
 
     public View getView() {

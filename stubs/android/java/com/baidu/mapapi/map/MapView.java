@@ -12,9 +12,6 @@ import android.widget.ZoomControls;
 /** Children: 0 the map surface, 1 the logo, 2 the zoom controls. */
 public class MapView extends FrameLayout {
 
-    private static String customMapStylePath;
-    private static boolean mapCustomEnable;
-
     private final BaiduMap map = new BaiduMap();
     private final ZoomControls zoomControls;
 
@@ -31,11 +28,9 @@ public class MapView extends FrameLayout {
     }
 
     public static void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
     }
 
     public static void setMapCustomEnable(boolean enable) {
-        mapCustomEnable = enable;
     }
 
     public BaiduMap getMap() {

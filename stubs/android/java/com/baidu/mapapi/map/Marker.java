@@ -6,13 +6,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private final LatLng position;
-    private final BitmapDescriptor icon;
-    private final boolean draggable;
 
-    Marker(LatLng position, BitmapDescriptor icon, boolean draggable) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
-        this.draggable = draggable;
     }
 
     public LatLng getPosition() {

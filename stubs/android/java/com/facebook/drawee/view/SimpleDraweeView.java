@@ -1,4 +1,4 @@
-// Stand-in for Fresco's SimpleDraweeView: an ImageView that keeps the image address it is given (nothing is fetched).
+// Stand-in for Fresco's SimpleDraweeView: an ImageView that fetches nothing.
 package com.facebook.drawee.view;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class SimpleDraweeView extends ImageView {
-    private Uri imageUri;
-
     public SimpleDraweeView(Context context) {
         super(context);
     }
@@ -17,8 +15,8 @@ public class SimpleDraweeView extends ImageView {
         super(context, attrs);
     }
 
+    /** Nothing is fetched: the view keeps its placeholder. */
     @Override
     public void setImageURI(Uri uri) {
-        imageUri = uri;
     }
 }
