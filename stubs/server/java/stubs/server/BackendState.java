@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: its data (accounts, friends, locations, SOS alerts, products, orders), kept in memory.
+// Stand-in for the app's backend server: its data (accounts, friends, locations, SOS alerts, products, orders, missing-person reports), kept in memory.
 package stubs.server;
 
 import java.math.BigDecimal;
@@ -110,23 +110,17 @@ class BackendState {
         double lat;
         double lng;
         String address;
-        String netName;
         long time;
     }
 
     static class LocationRequest {
         String from;
         String to;
-        int requestCode;
         Boolean agreement;
     }
 
     static class Sos {
         String userName;
-        double lat;
-        double lng;
-        String address;
-        String netName;
         long helpTime;
         Long safeTime;
         String status = "PENDING";
@@ -138,8 +132,14 @@ class BackendState {
         String userName;
         long productId;
         String payType;
-        String contact;
         String status = "PENDING";
+    }
+
+    /** A published missing-person report; field names as the app's MissingPersonInfo JSON. */
+    static class MissingPerson {
+        List<String> contents;
+        String headUrl;
+        String phone;
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -154,7 +154,7 @@ class BackendState {
     final List<Sos> sosList = new ArrayList<>();
     final List<Product> products = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
-    int installations;
+    final List<MissingPerson> missingPersons = new ArrayList<>();
     private long nextId = 1;
 
     BackendState() {
@@ -270,11 +270,12 @@ class BackendState {
         return viewer.equals(user) || friendship(viewer, user) != null || accounts.get(user).locationGrantedTo.contains(viewer);
     }
 
-    List<FriendRequest> pendingFor(String user) {
+    /** Friend requests sent to user, whatever their status, newest first. */
+    List<FriendRequest> requestsTo(String user) {
         List<FriendRequest> list = new ArrayList<>();
         for (int i = requests.size() - 1; i >= 0; i--) {
             FriendRequest r = requests.get(i);
-            if (r.to.equals(user) && "PENDING".equals(r.status)) {
+            if (r.to.equals(user)) {
                 list.add(r);
             }
         }

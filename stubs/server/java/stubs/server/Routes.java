@@ -74,10 +74,7 @@ final class Routes {
             st.removeAccount(user.userName);
             return ok();
         });
-        stub.route("newDeviceUser", false, (user, b) -> {
-            st.installations++;
-            return ok();
-        });
+        stub.route("newDeviceUser", false, (user, b) -> ok());
         stub.route("isCityFree", false, (user, b) -> {
             String city = str(b, "cityName");
             boolean free = false;
@@ -113,7 +110,7 @@ final class Routes {
         });
         stub.route("friendRequestList", true, (user, b) -> {
             List<JsonElement> items = new ArrayList<>();
-            for (BackendState.FriendRequest r : st.pendingFor(user.userName)) {
+            for (BackendState.FriendRequest r : st.requestsTo(user.userName)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", r.id);
                 o.addProperty("userName", r.from);
@@ -246,7 +243,6 @@ final class Routes {
             BackendState.LocationRequest r = new BackendState.LocationRequest();
             r.from = user.userName;
             r.to = other;
-            r.requestCode = (int) num(b, "requestCode");
             st.locationRequests.add(r);
             return ok();
         });
@@ -272,14 +268,9 @@ final class Routes {
             if (contacts.isEmpty()) {
                 return fail(1, "请先设置紧急联系人");
             }
-            BackendState.Location l = addLocation(st, user.userName, b);
             BackendState.Sos sos = new BackendState.Sos();
             sos.userName = user.userName;
-            sos.lat = l.lat;
-            sos.lng = l.lng;
-            sos.address = l.address;
-            sos.netName = l.netName;
-            sos.helpTime = l.time;
+            sos.helpTime = addLocation(st, user.userName, b).time;
             sos.receivers.addAll(contacts);
             st.sosList.add(sos);
             return ok();
@@ -313,7 +304,6 @@ final class Routes {
             order.userName = user.userName;
             order.productId = product.id;
             order.payType = str(b, "payType");
-            order.contact = str(b, "phone");
             st.orders.put(order.orderNo, order);
             return ok(orderVO(order, product));
         });
@@ -325,6 +315,9 @@ final class Routes {
             return ok(orderVO(order, st.product(order.productId)));
         });
         stub.route("userFeatures", true, (user, b) -> ok(stub.gson.toJsonTree(user.userFeatures)));
+
+        // Missing persons
+        stub.route("missingPersonList", true, (user, b) -> ok(stub.gson.toJsonTree(st.missingPersons)));
     }
 
     /** 101 no account, 1 own number, 102 already friends; null when other can be asked. */
@@ -357,7 +350,6 @@ final class Routes {
         l.lat = dbl(b, "latituide");
         l.lng = dbl(b, "logituide");
         l.address = str(b, "address");
-        l.netName = str(b, "netName");
         l.time = System.currentTimeMillis();
         st.locations.add(l);
         return l;

@@ -146,7 +146,7 @@ public class HomeMapTest {
         BackendStub.get().call(friend, "deleteUserBySelf", "{\"password\":\"" + TestSupport.PASSWORD + "\"}");
         list.getChildAt(0).findViewById(R.id.location).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_primary).performClick();
-        TestSupport.await(() -> !"已发送请求".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "该号码尚未注册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

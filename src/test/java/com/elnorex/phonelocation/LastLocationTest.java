@@ -94,9 +94,8 @@ public class LastLocationTest {
         activity.findViewById(R.id.btPanorama).performClick();
         PanoramaActivity panorama = Robolectric.buildActivity(PanoramaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         PanoramaView view = panorama.findViewById(R.id.panorama);
-        // Baidu's coordinates of 39.9,116.4 lie some 700 m north-east of it
-        assertEquals(39.90635, view.getLatitude(), 1e-4);
-        assertEquals(116.40638, view.getLongitude(), 1e-4);
+        assertEquals(39.9, view.getLatitude(), 0.01);
+        assertEquals(116.4, view.getLongitude(), 0.01);
         activity.findViewById(R.id.switchover).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());

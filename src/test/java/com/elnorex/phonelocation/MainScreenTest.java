@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.activity.PayActivity;
-import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
 import com.shxjwl.xlddw.R;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-import de.greenrobot.event.EventBus;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
@@ -129,8 +127,14 @@ public class MainScreenTest {
         main.onBackPressed();
         animate(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.END));
-        EventBus.getDefault().post(new TokenEvent());
-        TestSupport.idle();
-        assertEquals("登录失效，请退出重新登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The account was deleted on another phone: the server no longer knows the cached token and answers 900. */
+    @Test
+    public void staleTokenAsksToLogInAgain() {
+        TestSupport.login(me);
+        BackendStub.get().call(me, "deleteUserBySelf", "{\"password\":\"" + TestSupport.PASSWORD + "\"}");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> ShadowToast.showedToast("登录失效，请退出重新登录！"));
     }
 }

@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
-import java.util.Collections;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,18 +101,29 @@ public class MessageFragmentTest {
         BackendStub.get().call(from, "sendSos", "{\"latituide\":22.5,\"logituide\":114.0,\"netName\":\"wifi\",\"address\":\"深圳\"}");
     }
 
+    private String status(int i) {
+        return ((TextView) row(R.id.recyclerFriendRequest, i).findViewById(R.id.tvStatus)).getText().toString();
+    }
+
+    /** Answered requests stay in the list with their status, no arrow and no dialog on a tap. */
     @Test
-    public void acceptedRequestLeavesPendingAndMakesFriends() {
+    public void answeredRequestsShowTheirStatusAndMakeFriends() {
         String b = TestSupport.newAccount();
         String c = TestSupport.newAccount();
         openRequests(b, c);
-        assertEquals(2, requests());
         assertEquals(c + " 请求关注你", request(0));
+        assertEquals("待处理", status(0));
         answer(0, R.id.tvConfirm);
-        TestSupport.await(() -> requests() == 1);
-        assertEquals(b + " 请求关注你", request(0));
+        TestSupport.await(() -> "已同意".equals(status(0)));
+        answer(1, R.id.tvCancel);
+        TestSupport.await(() -> "已拒绝".equals(status(1)));
+        assertEquals(2, requests());
         assertTrue(BackendStub.get().friendsOf(c).containsKey(me));
-        assertEquals(Collections.singletonList(b), BackendStub.get().pendingRequestsFor(me));
+        assertTrue(BackendStub.get().friendsOf(b).isEmpty());
+        View answered = row(R.id.recyclerFriendRequest, 0);
+        assertEquals(View.INVISIBLE, answered.findViewById(R.id.ivClick).getVisibility());
+        answered.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Which of the two lists and empty hints show. */

@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.shxjwl.xlddw.R;
 
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.server.BackendStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,13 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MissingPersonTest {
     private static final int[] FIELDS = {R.id.etName, R.id.etAge, R.id.etSex, R.id.etNativePlace, R.id.etMissingTime,
             R.id.etMissingAddress, R.id.etMissingCause, R.id.etInfo, R.id.etContactPhone, R.id.etContactName};
+    private String me;
     private MainActivity main;
     private Dialog form;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        TestSupport.loggedInMember();
+        me = TestSupport.loggedInMember();
         main = HomeMapTest.openHome(true, HomeMapTest.fix(22.5431, 114.0579, "深圳市福田区", "深圳市")).get();
         View home = HomeMapTest.homeView(main);
         home.findViewById(R.id.menu_missing_person).performClick();
@@ -67,6 +72,41 @@ public class MissingPersonTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
         Intent started = shadowOf(main).peekNextStartedActivity();
         return started == null ? null : new Intent.FilterComparison(started);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** Each tap on the release button while the sheet is empty loads it: no reports, a refused call, then two reports. */
+    @Test
+    public void sheetListsThePublishedReports() {
+        View home = HomeMapTest.homeView(main);
+        RecyclerView sheet = home.findViewById(R.id.recyclerMissingPerson);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !spinner.isShowing());
+        assertEquals(0, sheet.getAdapter().getItemCount());
+
+        BackendStub.get().call(me, "deleteUserBySelf", "{\"password\":\"" + TestSupport.PASSWORD + "\"}");
+        home.findViewById(R.id.tvReleaseMissingPerson).performClick();
+        assertTrue(spinner.isShowing());
+        TestSupport.await(() -> !spinner.isShowing());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        BackendStub.get().addAccount(me, TestSupport.PASSWORD);
+        TestSupport.login(me);
+        BackendStub.get().addMissingPerson("13900000001", "http://127.0.0.1/a.jpg", "张三", "年龄", "12", "性别", "男");
+        BackendStub.get().addMissingPerson("13900000002", "http://127.0.0.1/b.jpg", "李四", "年龄", "8");
+        home.findViewById(R.id.tvReleaseMissingPerson).performClick();
+        TestSupport.await(() -> sheet.getAdapter().getItemCount() == 2);
+        assertFalse(spinner.isShowing());
+        sheet.measure(480 | View.MeasureSpec.EXACTLY, 5000 | View.MeasureSpec.EXACTLY);
+        sheet.layout(0, 0, 480, 5000);
+        View first = sheet.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("张三 年龄： 12 性别： 男 13900000001", text(first, R.id.tv0) + " " + text(first, R.id.tv1) + " "
+                + text(first, R.id.tv2) + " " + text(first, R.id.tv3) + " " + text(first, R.id.tv4) + " " + text(first, R.id.tv30));
+        View second = sheet.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("李四 13900000002", text(second, R.id.tv0) + " " + text(second, R.id.tv30));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class PayTest {
         assertNull(backend.lastOrderNo(phone));
 
         payWith(pay, phone);
-        TestSupport.await(() -> "未安装微信，请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "微信支付启动失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(backend.lastOrderNo(phone));
 
         shadowOf((ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

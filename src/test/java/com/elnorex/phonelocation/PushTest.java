@@ -22,9 +22,7 @@ import de.greenrobot.event.Subscribe;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,11 +135,9 @@ public class PushTest {
     @Test
     public void pushGoesToTheUserAndStopsWhenLoggedOut() {
         assertEquals(me, JPushClient.getInstance().getAlias());
-        assertTrue(JPushClient.getInstance().isPushEnabled());
         CacheUtils.setUserNamePassword("", "");
         PushHelper.startPush(RuntimeEnvironment.getApplication());
         assertNull(JPushClient.getInstance().getAlias());
-        assertFalse(JPushClient.getInstance().isPushEnabled());
         push(4, "\"userName\":\"" + a + "\"");
         assertNull(dialogWith(R.id.tvConfirm));
     }

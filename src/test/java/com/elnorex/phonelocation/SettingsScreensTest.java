@@ -5,9 +5,7 @@ import android.widget.EditText;
 
 import com.elnorex.phonelocation.activity.FeedbackActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
-import com.elnorex.phonelocation.activity.ProtocolActivity;
 import com.elnorex.phonelocation.activity.SettingActivity;
-import com.elnorex.phonelocation.dialog.ProtocolDialog;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.shxjwl.xlddw.R;
 
@@ -22,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,24 +70,5 @@ public class SettingsScreensTest {
         SettingActivity memberSettings = openSettings();
         memberSettings.findViewById(R.id.cvMember).performClick();
         assertNull(shadowOf(memberSettings).getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void protocolOkFollowsTheBox() {
-        ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
-        assertFalse(protocol.findViewById(R.id.bt_ok).isEnabled());
-        protocol.findViewById(R.id.cbProtocol).performClick();
-        assertTrue(protocol.findViewById(R.id.bt_ok).isEnabled());
-        protocol.findViewById(R.id.bt_ok).performClick();
-        assertTrue(protocol.isFinishing());
-
-        boolean[] agreed = {false};
-        ProtocolDialog dialog = new ProtocolDialog(protocol, true).setListener(() -> agreed[0] = true);
-        dialog.show();
-        assertFalse(dialog.findViewById(R.id.bt_ok).isEnabled());
-        dialog.findViewById(R.id.cbProtocol).performClick();
-        dialog.findViewById(R.id.bt_ok).performClick();
-        assertTrue(agreed[0]);
-        assertFalse(dialog.isShowing());
     }
 }

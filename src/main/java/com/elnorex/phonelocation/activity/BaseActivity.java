@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Reuses the shared dialog and updates the title, message and cancelable flag on every call.
+     * Reuses this screen's own dialog and updates the title, message and cancelable flag on every call.
      * It calls show only when the dialog is not already showing, so repeated calls do not stack
      * dialogs.
      */

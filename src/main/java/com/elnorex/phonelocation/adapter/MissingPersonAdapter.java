@@ -25,6 +25,12 @@ public class MissingPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<MissingPersonInfo> personList;
     private String separator;
 
+    public MissingPersonAdapter(Context context, List<MissingPersonInfo> personList, String separator) {
+        this.context = context;
+        this.personList = personList;
+        this.separator = separator;
+    }
+
     /**
      * Returns "" when the index is past the end of the list or the content list is null. Any
      * exception is printed and swallowed, so a short list leaves blank fields instead of stopping

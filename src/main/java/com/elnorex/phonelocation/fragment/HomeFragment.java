@@ -68,6 +68,7 @@ import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.remote.FriendApi;
 import com.elnorex.phonelocation.activity.remote.LastLocationRequester;
 import com.elnorex.phonelocation.adapter.FriendAdapter;
+import com.elnorex.phonelocation.adapter.MissingPersonAdapter;
 import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.dialog.AddFriendDialog;
 import com.elnorex.phonelocation.dialog.AddMissingPersonDialog;
@@ -80,6 +81,7 @@ import com.elnorex.phonelocation.help.AgreementHelper;
 import com.elnorex.phonelocation.net.net.ApiQueryIsFriendResponse;
 import com.elnorex.phonelocation.net.net.ApiResponse;
 import com.elnorex.phonelocation.net.net.AppExecutors;
+import com.elnorex.phonelocation.net.net.BaseDto;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
@@ -221,6 +223,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * 缺失人员
      */
     private List<MissingPersonInfo> missingPersons = new ArrayList<>();
+    private MissingPersonAdapter missingPersonAdapter;
 
     /**
      * Does nothing until a first fix has set currentLatLng. Uses the same 18.5 zoom as
@@ -270,6 +273,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void initMissingPersonSheet(View v) {
         missingPersonSlide = v.findViewById(R.id.llMissingPersonBottomSlide);
         RecyclerView rv = v.findViewById(R.id.recyclerMissingPerson);
+        missingPersonAdapter = new MissingPersonAdapter(activity, missingPersons, "：");
+        rv.setAdapter(missingPersonAdapter);
+        rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         missingPersonSheet = BottomSheetBehavior.from(missingPersonSlide);
         missingPersonSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1057,6 +1063,24 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private void loadMissingPersons() {
+        AppExecutors.runNetworkIO(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(HttpUtils.getInstance().getService(CommonApiService.class).missingPersonList(new BaseDto()));
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void missingPersonsEvent(DataResponse<List<MissingPersonInfo>> response) {
+        hideProgress();
+        if (response.success()) {
+            missingPersons.clear();
+            missingPersons.addAll(response.getData());
+            missingPersonAdapter.notifyDataSetChanged();
+        } else {
+            ToastUtils.show(activity, response.getMessage());
+        }
     }
 
 

@@ -1,14 +1,10 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.BitmapDescriptorFactory.
 package com.baidu.mapapi.map;
 
-import android.graphics.BitmapFactory;
-
-import com.baidu.mapapi.SDKInitializer;
-
 public final class BitmapDescriptorFactory {
 
-    /** Decodes the resource through the context given to SDKInitializer.initialize. */
+    /** Nothing is drawn, so the image is not loaded. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), resourceId));
+        return new BitmapDescriptor();
     }
 }

@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,7 +17,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -28,8 +26,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        Marker marker = new Marker(position);
-        marker.setZIndex(zIndex);
-        return marker;
+        return new Marker(position);
     }
 }

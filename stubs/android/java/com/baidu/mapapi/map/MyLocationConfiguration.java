@@ -7,18 +7,8 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-    public final int accuracyCircleFillColor;
-    public final int accuracyCircleStrokeColor;
-
+    /** Nothing is drawn, so the look of the location dot is not kept. */
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker,
                                    int accuracyCircleFillColor, int accuracyCircleStrokeColor) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
-        this.accuracyCircleFillColor = accuracyCircleFillColor;
-        this.accuracyCircleStrokeColor = accuracyCircleStrokeColor;
     }
 }

@@ -3,13 +3,7 @@ package com.baidu.mapapi.map;
 
 public abstract class Overlay {
 
-    private int zIndex;
-
+    /** Nothing is drawn, so the stacking order is not kept. */
     public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 }

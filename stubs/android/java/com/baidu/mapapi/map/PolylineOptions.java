@@ -9,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
 
     private List<LatLng> points;
-    private int color = 0xFF000000;
-    private int width = 5;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
@@ -18,12 +16,10 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
@@ -33,6 +29,6 @@ public final class PolylineOptions extends OverlayOptions {
         if (points == null || points.size() < 2) {
             throw new IllegalStateException("points count can not less than 2");
         }
-        return new Polyline(new ArrayList<>(points), color, width);
+        return new Polyline(new ArrayList<>(points));
     }
 }

@@ -72,10 +72,6 @@ public class PayManager {
     private static void payByWechat(Activity activity, OrderVO order) {
         String appId = CacheUtils.getLoginData().getConfig("wxappId", "");
         IWXAPI api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), appId, true);
-        if (!api.isWXAppInstalled()) {
-            EventBus.getDefault().post(new PayEvent().setSucceed(false).setMsg("未安装微信，请选择其他支付方式"));
-            return;
-        }
         api.registerApp(appId);
         Map<String, String> params = order.getPayParams();
         PayReq req = new PayReq();

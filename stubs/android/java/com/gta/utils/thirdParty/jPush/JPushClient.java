@@ -15,7 +15,6 @@ public class JPushClient {
     private boolean started;
     private boolean pushEnabled = true;
     private String alias;
-    private PushListener notificationListener;
     private PushListener messageListener;
 
     public static JPushClient getInstance() {
@@ -38,10 +37,6 @@ public class JPushClient {
         pushEnabled = enabled;
     }
 
-    public boolean isPushEnabled() {
-        return pushEnabled;
-    }
-
     /** Sets the alias pushes are addressed to; null clears it. */
     public void setAlias(String alias) {
         this.alias = alias;
@@ -51,8 +46,8 @@ public class JPushClient {
         return alias;
     }
 
+    /** Only custom messages are delivered here, so a notification listener is not kept. */
     public void setNotificationListener(PushListener listener) {
-        notificationListener = listener;
     }
 
     public void setMessageListener(PushListener listener) {

@@ -1,6 +1,7 @@
 package com.elnorex.phonelocation.net.net.common;
 
 import com.elnorex.phonelocation.bean.JPushBean;
+import com.elnorex.phonelocation.bean.MissingPersonInfo;
 import com.elnorex.phonelocation.net.net.ApiFriendDeleteResponse;
 import com.elnorex.phonelocation.net.net.ApiFriendMarkEmergencyContactResponse;
 import com.elnorex.phonelocation.net.net.ApiQueryIsFriendResponse;
@@ -106,4 +107,6 @@ public interface CommonApiService {
     DataResponse<OrderVO> orderStatus(OrderStatusDto dto);
 
     DataResponse<List<UserFeatureVO>> userFeatures(BaseDto dto);
+
+    DataResponse<List<MissingPersonInfo>> missingPersonList(BaseDto dto);
 }
