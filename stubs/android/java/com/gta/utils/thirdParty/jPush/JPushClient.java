@@ -56,12 +56,8 @@ public class JPushClient {
 
     /** Hands a custom message to the message listener, on the caller's thread, as a push would arrive. */
     public void deliverMessage(String title, int id, String message, String extras) {
-        deliver(messageListener, title, id, message, extras);
-    }
-
-    private void deliver(PushListener listener, String title, int id, String message, String extras) {
-        if (started && pushEnabled && listener != null) {
-            listener.onReceive(title, id, message, extras);
+        if (started && pushEnabled && messageListener != null) {
+            messageListener.onReceive(title, id, message, extras);
         }
     }
 }
