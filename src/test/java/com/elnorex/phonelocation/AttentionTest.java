@@ -107,6 +107,12 @@ public class AttentionTest {
         assertEquals(1, map.getOverlays().size());
         assertEquals(39.9, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(116.4, map.getMapStatus().target.longitude, 1e-9);
+        // Once the screen is gone, the device is no longer asked for fixes.
+        shown.pause().stop().destroy();
+        shown = null;
+        fix(31.23, 121.47);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(39.9, map.getMapStatus().target.latitude, 1e-9);
     }
 
     @Test

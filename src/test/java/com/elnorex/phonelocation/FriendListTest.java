@@ -2,6 +2,7 @@ package com.elnorex.phonelocation;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -89,6 +90,11 @@ public class FriendListTest {
         pull(200);
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.addContainer).getVisibility());
+        // The fragment's view made again, as on a return from the back stack, loads the list again.
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        screen.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.await(() -> list().getAdapter().getItemCount() == 1);
         pull(-200);
         assertEquals(1, list().getAdapter().getItemCount());
 

@@ -33,6 +33,7 @@ import java.time.Duration;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,8 @@ public class HomeMapTest {
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(home.get()).getNextStartedActivity().getAction());
         view.findViewById(R.id.menu_share).performClick();
         assertEquals("", ((TextView) view.findViewById(R.id.tvShareAddress)).getText().toString());
+        view.findViewById(R.id.tvShare).performClick();
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertNull(map.getLocationData());
         TestSupport.settle();
         assertNull(BackendStub.get().lastLocation(me));
@@ -164,5 +167,19 @@ public class HomeMapTest {
         view.findViewById(R.id.ivLocationShareClose).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void withoutAFixShareEndsItsWaitAndAClosedHomeTakesNoFix() {
+        open(true, null);
+        view.findViewById(R.id.menu_share).performClick();
+        view.findViewById(R.id.tvShare).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+        home.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(22.5431, 114.0579, "深圳市福田区", "深圳市"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, new LocationHelper(RuntimeEnvironment.getApplication()).getLatitude(), 0);
     }
 }

@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +76,13 @@ public class LocationShareTest {
 
     @Test
     public void sharingOffersALinkNamingTheFix() {
-        fix(22.54, 114.06, "深圳市福田区");
         open();
+        activity.findViewById(R.id.tv_share).performClick();
+        TestSupport.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+        fix(22.54, 114.06, "深圳市福田区");
+        nextScan();
         activity.findViewById(R.id.tv_share).performClick();
         TestSupport.idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -107,6 +114,8 @@ public class LocationShareTest {
         open();
         assertTrue(map.getOverlays().isEmpty());
         assertEquals("正在定位...", ((TextView) activity.findViewById(R.id.tv_location_address)).getText().toString());
+        activity.findViewById(R.id.tv_share).performClick();
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
         fix(31.23, 121.47, "上海市黄浦区");
         nextScan();
         fix(0, 121.47, "上海市");

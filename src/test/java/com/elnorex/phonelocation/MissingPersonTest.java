@@ -96,7 +96,8 @@ public class MissingPersonTest {
         BackendStub.get().addAccount(me, TestSupport.PASSWORD);
         TestSupport.login(me);
         BackendStub.get().addMissingPerson("13900000001", "http://127.0.0.1/a.jpg", "张三", "年龄", "12", "性别", "男");
-        BackendStub.get().addMissingPerson("13900000002", "http://127.0.0.1/b.jpg", "李四", "年龄", "8");
+        // A report without a photo.
+        BackendStub.get().addMissingPerson("13900000002", null, "李四", "年龄", "8");
         home.findViewById(R.id.tvReleaseMissingPerson).performClick();
         TestSupport.await(() -> sheet.getAdapter().getItemCount() == 2);
         assertFalse(spinner.isShowing());

@@ -1,6 +1,7 @@
 package com.elnorex.phonelocation;
 
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elnorex.phonelocation.activity.FeedbackActivity;
@@ -21,6 +22,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,9 @@ public class SettingsScreensTest {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.radioButton).performClick();
         assertEquals(true, SharePreferenceUtils.get("is_save_history", false));
+        // Opened again, the box shows the stored choice.
+        settings = openSettings();
+        assertTrue(((CheckBox) settings.findViewById(R.id.radioButton)).isChecked());
         settings.findViewById(R.id.radioButton).performClick();
         assertEquals(false, SharePreferenceUtils.get("is_save_history", true));
     }

@@ -74,6 +74,9 @@ public class SosTest {
         assertEquals("10S倒计时后发起求助", text(screen, R.id.tvCountDownHint));
         waitSeconds(3);
         assertEquals("7S倒计时后发起求助", text(screen, R.id.tvCountDownHint));
+        // A volume key is the system's: the countdown goes on.
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.tvCallPolice).performClick();
         assertEquals("tel:110", shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.tvCancelAndSafety).performClick();

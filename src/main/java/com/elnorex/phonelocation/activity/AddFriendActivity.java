@@ -110,6 +110,10 @@ public class AddFriendActivity extends BaseActivity {
                 ToastUtils.show(AddFriendActivity.this, getString(R.string.username_only_input_phone_number));
                 return super.onOptionsItemSelected(item);
             }
+            if (phone.equals(CacheUtils.getLoginData().getUserName())) {
+                ToastUtils.show(AddFriendActivity.this, "不能添加自己为好友");
+                return super.onOptionsItemSelected(item);
+            }
             FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(phone).setFriendRemark(nameEdit.getText().toString().trim()));
         }
         return super.onOptionsItemSelected(item);

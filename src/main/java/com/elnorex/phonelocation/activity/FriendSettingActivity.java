@@ -187,6 +187,8 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         if (resp.getCode() == 0) {
             ToastUtils.show(activity, "设置成功");
         } else {
+            // The server kept the old state: the switch goes back to it.
+            emergencySwitch.setChecked(!emergencySwitch.isChecked());
             ToastUtils.show(activity, resp.getMessage());
         }
     }

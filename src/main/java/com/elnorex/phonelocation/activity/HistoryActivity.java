@@ -98,8 +98,8 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         OverlayOptions mEndOptions = new MarkerOptions().position(mEndLatLng).icon(mEndIcon).zIndex(8).draggable(true);
         map.addOverlay(mEndOptions);
 
-        // The view centres on the plain average of the first and last points. Middle points play
-        // no part, so a looping track can fall partly off screen.
+        // The view centres on the plain average of the first and last points. The zoom spans twice
+        // the farthest point's distance from that centre, so a looping track stays on screen too.
         double mLatitude = (mStartLatLng.latitude + mEndLatLng.latitude) / 2;
         double mLongitude = (mStartLatLng.longitude + mEndLatLng.longitude) / 2;
         LatLng mLatLng = new LatLng(mLatitude, mLongitude);
@@ -107,7 +107,10 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         // Distance steps in metres, in descending order. The final 0 caps the loop index at 17.
         int[] mPointList = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
 
-        int mDistance = (int) DistanceUtil.getDistance(mStartLatLng, mEndLatLng);
+        int mDistance = 0;
+        for (LatLng point : points) {
+            mDistance = Math.max(mDistance, (int) (2 * DistanceUtil.getDistance(mLatLng, point)));
+        }
         int zoom = 0;
 
         // 找到第一个小于两点距离的档位

@@ -132,9 +132,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, is consumed on the history tab and returns to the location
-        // tab.
-        if (isHistoryTab()) {
+        // Back on the history tab is consumed and returns to the location tab.
+        if (keyCode == KeyEvent.KEYCODE_BACK && isHistoryTab()) {
             switchTab("定位");
             return true;
         } else {

@@ -26,6 +26,7 @@ import com.baidu.mapapi.search.share.ShareUrlSearch;
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.util.ActionUtils;
+import com.elnorex.phonelocation.util.ToastUtils;
 
 /**
  * 位置分享界面
@@ -66,7 +67,7 @@ public class LocationShareActivity extends BaseActivity implements View.OnClickL
         locationClient = new LocationClient(activity.getApplicationContext());
         clientOption = new LocationClientOption();
         clientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); //设置定位模式，高精度
-        clientOption.setCoorType("bd0911"); //设置返回的定位结果坐标系
+        clientOption.setCoorType("bd09ll"); //设置返回的定位结果坐标系
         clientOption.setOpenGps(true);//使用gps
         // A new location arrives every 10000 ms, that is every 10 s, for as long as the client
         // runs.
@@ -121,10 +122,12 @@ public class LocationShareActivity extends BaseActivity implements View.OnClickL
     private void updateLocation(BDLocation location) {
         currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
         // A coordinate of exactly 0 or Double.MIN_VALUE counts as no fix. The cached position is
-        // used instead, and if the cache is also 0 nothing on screen changes.
+        // used instead, and if the cache is also 0 nothing on screen changes and there is no
+        // location yet.
         if (currentLocation == null || currentLocation.latitude == 0D || currentLocation.longitude == 0D
                 || currentLocation.latitude == Double.MIN_VALUE || currentLocation.longitude == Double.MIN_VALUE) {
             if (locationCache.getLatitude() == 0 || locationCache.getLongitude() == 0) {
+                currentLocation = null;
                 return;
             }
             currentLocation = new LatLng(locationCache.getLatitude(), locationCache.getLongitude());
@@ -168,6 +171,10 @@ public class LocationShareActivity extends BaseActivity implements View.OnClickL
             // Dismisses the loading dialog shown when the share button was tapped.
             dismissProgressDialog();
             String shareUrl = result.getUrl();
+            if (shareUrl == null) {
+                ToastUtils.show(activity, "分享失败，请重试");
+                return;
+            }
             ActionUtils.shareText(activity, "分享位置", "分享位置：" + shareUrl); //生成位置分享短串结果
         }
 
@@ -202,6 +209,11 @@ public class LocationShareActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_share:
+                // Before the first fix there is no location to share.
+                if (currentLocation == null) {
+                    ToastUtils.show(activity, "正在定位，请稍后再试");
+                    break;
+                }
                 requestShareUrl();
                 // The request is only sent here. The dialog is dismissed when
                 // onGetLocationShareUrlResult returns.

@@ -284,8 +284,10 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering stops the subscribers above from running on a destroyed activity.
+        // Unregistering stops the subscribers above from running on a destroyed activity, and the
+        // cancelled countdown stops updating its views.
         EventBus.getDefault().unregister(this);
+        countDownTimer.cancel();
     }
 
     /**

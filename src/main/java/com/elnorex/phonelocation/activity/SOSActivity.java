@@ -225,6 +225,9 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         boolean isSOS = (boolean) SharePreferenceUtils.get("is_sos", false);
         if (isSOS) {
             ToastUtils.show(activity, "请将状态设置我已安全");

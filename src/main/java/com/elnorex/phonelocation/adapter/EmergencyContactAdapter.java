@@ -22,6 +22,12 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context context;
     private OnDeleteListener listener;
 
+    public EmergencyContactAdapter(Context context, List<UserVO> users, OnDeleteListener listener) {
+        this.context = context;
+        this.users = users;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.

@@ -22,6 +22,12 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private OnFooterClickListener listener;
 
+    public FriendFooterAdapter(Context context, List<UserVO> users, OnFooterClickListener listener) {
+        this.context = context;
+        this.users = users;
+        this.listener = listener;
+    }
+
     private void notifyFooterClick() {
         if (listener != null) {
             listener.onFooterClick();

@@ -26,6 +26,12 @@ public class HomeFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private View headerView;
     private OnAddFriendClickListener listener;
 
+    public HomeFriendAdapter(Context context, List<UserVO> userList, OnAddFriendClickListener listener) {
+        this.context = context;
+        this.userList = userList;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return userList == null ? 0 : userList.size();

@@ -59,7 +59,7 @@ public class MissingPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A failure in any step skips the remaining setText calls for this row. Those views keep
         // whatever a recycled holder showed before.
         try {
-            viewHolder.avatarView.setImageURI(Uri.parse(info.getHeadUrl()));
+            viewHolder.avatarView.setImageURI(info.getHeadUrl() == null ? null : Uri.parse(info.getHeadUrl()));
             viewHolder.infoView0.setText(getContentAt(info, 0));
             // Odd indexes from 1 to 27 get the separator appended, and even indexes are shown
             // bare. For example, contents ["A","B"] show "A" in tv0 and "B" plus the separator in

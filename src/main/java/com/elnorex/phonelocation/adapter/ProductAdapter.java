@@ -106,7 +106,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // OR-ing keeps the view's other paint flags, and repeated binds leave the strike-through
         // set.
         viewHolder.oldPriceView.setPaintFlags(viewHolder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        viewHolder.oldUnitView.setPaintFlags(viewHolder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.oldUnitView.setPaintFlags(viewHolder.oldUnitView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.currentPriceView.setText(String.valueOf(product.getPrice()));
         viewHolder.featureView.setText(buildFeatureText(product));
         hideIfEmpty(viewHolder.featureView);

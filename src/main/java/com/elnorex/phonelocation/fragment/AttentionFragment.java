@@ -150,8 +150,10 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    // Registered once per view creation and unregistered in onDestroy.
-    EventBus.getDefault().register(this);
+    // Registered once, by the first view creation, and unregistered in onDestroy.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     View v = inflater.inflate(R.layout.fragment_attention, container, false);
     initView(v);
     initAdapter();
@@ -164,6 +166,7 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
   public void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
+    locationClient.stop();
     mapView.onDestroy();
   }
 
@@ -236,7 +239,7 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
     hideZoomControls();
     locationOption = new LocationClientOption();
     locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-    locationOption.setCoorType("bd0911");
+    locationOption.setCoorType("bd09ll");
     locationOption.setOpenGps(true); // 打开gps
     // Requests a fix every 10000 ms, i.e. every 10 s.
     locationOption.setScanSpan(10000);

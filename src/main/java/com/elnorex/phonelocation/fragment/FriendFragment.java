@@ -104,8 +104,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_friend, container, false);
-    // Registered per view creation and unregistered in onDestroy.
-    EventBus.getDefault().register(this);
+    // Registered once, by the first view creation, and unregistered in onDestroy.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     setHasOptionsMenu(true);
     initView(view);
     loadFriends();

@@ -85,8 +85,8 @@ public class HistoryFragment extends BaseFragment
 
     /**
      * Replaces whatever is on the map with the given track. It draws a polyline through all points
-     * in list order, a start marker on the first point and an end marker on the last. Only the
-     * first and last points decide the camera centre and zoom; the points in between do not.
+     * in list order, a start marker on the first point and an end marker on the last. The first
+     * and last points decide the camera centre; the zoom takes in every point.
      */
     private void drawTrack(List<LatLng> hisLatLngList){
         // Clearing comes first, so an empty result also removes the previous track before the
@@ -129,11 +129,15 @@ public class HistoryFragment extends BaseFragment
                 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
         // 17 when no step is smaller than the distance
         int index = 17;
-        // The first step smaller than the distance picks the zoom as index + 3. For example, 3000
-        // gives index 10 (the 2000 step) and zoom 13. Anything above 2000000 gives zoom 3. A
-        // distance of 1 gives index 16 and zoom 19. Start equal to end gives 0; no step is
-        // smaller, so the zoom is 20.
-        int distance = (int) DistanceUtil.getDistance(beginPoint, endPoint);
+        // The distance is twice the farthest point's distance from the centre (for a straight
+        // track, start to end). The first step smaller than it picks the zoom as index + 3. For
+        // example, 3000 gives index 10 (the 2000 step) and zoom 13. Anything above 2000000 gives
+        // zoom 3. A distance of 1 gives index 16 and zoom 19. All points on the centre give 0; no
+        // step is smaller, so the zoom is 20.
+        int distance = 0;
+        for (LatLng point : hisLatLngList) {
+            distance = Math.max(distance, (int) (2 * DistanceUtil.getDistance(mapCenter, point)));
+        }
         for (int i = 0; i < 17; i++) {
             int zoomUnit = zoomList[i];
             if (zoomUnit < distance) {
@@ -182,7 +186,9 @@ public class HistoryFragment extends BaseFragment
     }
 
     public void initView(View view){
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");

@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         locationClient = new LocationClient(activity.getApplicationContext());
         locationOption = new LocationClientOption();
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式
-        locationOption.setCoorType("bd0911");//可选，设置返回经纬度坐标类型
+        locationOption.setCoorType("bd09ll");//可选，设置返回经纬度坐标类型
         locationOption.setOpenGps(true);
         locationOption.setScanSpan(1000);//可选，设置发起定位请求的间隔，int类型，单位ms
         locationOption.setIsNeedAltitude(true);//可选，设置是否需要海拔高度
@@ -501,6 +501,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             LocationShareURLOption option = new LocationShareURLOption();
             option.location(currentLatLng).name("分享位置").snippet("分享位置");
             shareUrlSearch.requestLocationShareUrl(option);
+        } else {
+            hideProgress();
+            ToastUtils.show(activity, "正在定位，请稍后再试");
         }
     }
 
@@ -555,6 +558,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             // Pairs with the showProgress in the tvShare click handler.
             hideProgress();
             String url = shareUrlResult.getUrl();
+            if (url == null) {
+                ToastUtils.show(activity, "分享失败，请重试");
+                return;
+            }
             ActionUtils.shareText(activity, "分享位置", "分享位置：" + url);
         }
 
@@ -814,7 +821,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // Order matters: initViews creates the map and friendRecycler, which
         // initMissingPersonSheet, initLocation and hideZoomControls all use.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         initMissingPersonSheet(view);
 
@@ -846,6 +855,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
         messageHandler = null;
         interactionListener = null;
+        // No more fixes reach this fragment, and the service's callback finds no client to start.
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
         activity.unbindService(serviceConnection);
         shareUrlSearch.destroy();
     }
@@ -1143,6 +1157,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             if (currentLatLng == null || currentLatLng.latitude == 0 || currentLatLng.longitude == 0 || currentLatLng.latitude == Double.MIN_VALUE || currentLatLng.longitude == Double.MIN_VALUE) {
                 if (locationStore.getLatitude() == 0 || locationStore.getLongitude() == 0) {
+                    currentLatLng = null;
                     return;
                 } else {
                     currentLatLng = new LatLng(locationStore.getLatitude(), locationStore.getLongitude());

@@ -343,7 +343,9 @@ public class LocationFragment extends BaseFragment
     public void initView(View view) {
         // Must exist before requestLastLocation below posts message 3.
         handler = new LocationHandler(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         titleView = (TextView) view.findViewById(R.id.toolbar_title);
         TextView tvTitle = view.findViewById(R.id.tvAddress);

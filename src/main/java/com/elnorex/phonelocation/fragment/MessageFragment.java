@@ -71,7 +71,9 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         initViews(view);
         initRecyclerViews();

@@ -87,7 +87,8 @@ public class SettingFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.tvName)).setText(CacheUtils.getUserPassword().getUserName());
         ((TextView) view.findViewById(R.id.tvVersion)).setText(AppUtils.getVersionName());
 
-        // The checkbox state is written under "is_save_history" on every change.
+        // The checkbox shows the state stored under "is_save_history" and writes it on every change.
+        saveHistoryCheckBox.setChecked((boolean) SharePreferenceUtils.get("is_save_history", false));
         saveHistoryCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> SharePreferenceUtils.put("is_save_history", isChecked));
     }
 

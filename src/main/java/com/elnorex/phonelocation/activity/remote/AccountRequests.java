@@ -35,9 +35,9 @@ public class AccountRequests {
         AppExecutors.runNetworkIO(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             ApiResponse response = service.sendSmsCode(model);
-            if (response != null) {
+            if (response != null && 900 != response.getCode()) {
                 EventBus.getDefault().post(new SendSMSEvent().setSuccess(response.success()).setMsg(response.getMessage()));
-            } else if (900 == response.getCode()) {
+            } else if (response != null) {
                 EventBus.getDefault().post(new TokenEvent());
             } else {
                 EventBus.getDefault().post(new SendSMSEvent().setSuccess(false).setMsg("连接失败，请重试！"));
