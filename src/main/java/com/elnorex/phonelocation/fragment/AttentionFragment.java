@@ -31,9 +31,9 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.remote.FriendApi;
@@ -66,7 +66,7 @@ import java.util.List;
  * zero-based, and requestMode says whether a response replaces or extends the list.
  */
 public class AttentionFragment extends BaseFragment implements BDLocationListener,
-    d_2, b_2, FriendHeaderAdapter.OnHeaderClickListener,
+    OnRefreshListener, OnLoadMoreListener, FriendHeaderAdapter.OnHeaderClickListener,
     AddAttentionDialog.AttentionListener {
 
   private LocationClient locationClient;
@@ -271,7 +271,7 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
     hideProgress();
     // More pages remain while pageIndex < totalPages - 1. For example, with 3 pages index 1 still
     // has more and index 2 is the last.
-    refreshLayout.D(pageIndex < pageList.getTotalPages() - 1);
+    refreshLayout.setEnableLoadMore(pageIndex < pageList.getTotalPages() - 1);
     if (requestMode == refreshMode) {
       List<UserVO> data;
       if (pageList.getContent() == null) {
@@ -283,11 +283,11 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
       // one item.
       data.add(0, new UserVO());
       headerAdapter.setUsers(data);
-      refreshLayout.p();
+      refreshLayout.finishRefresh();
     } else {
-      refreshLayout.m();
+      refreshLayout.finishLoadMore();
       if (pageList.getContent() == null) {
-        // Undoes the increment from k so the next load-more asks for the same page again.
+        // Undoes the increment from onLoadMore so the next load-more asks for the same page again.
         pageIndex--;
         return;
       }
@@ -314,7 +314,7 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
   }
 
   @Override
-  public void c(@NonNull j refreshlayout) {
+  public void onRefresh(@NonNull RefreshLayout refreshlayout) {
     refreshList();
   }
 
@@ -324,7 +324,7 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
   }
 
   @Override
-  public void k(@NonNull j refreshLayout) {
+  public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     requestMode = loadMoreMode;
     pageIndex++;
     requestFriendList();
@@ -364,8 +364,8 @@ public class AttentionFragment extends BaseFragment implements BDLocationListene
     recyclerView.setHasFixedSize(true);
     // Five users per grid row.
     recyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
-    refreshLayout.J(this);
-    refreshLayout.I(this);
+    refreshLayout.setOnRefreshListener(this);
+    refreshLayout.setOnLoadMoreListener(this);
   }
 
   public void initView(View v) {

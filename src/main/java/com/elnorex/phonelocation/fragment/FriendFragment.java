@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.LocationActivity;
@@ -44,8 +44,8 @@ import de.greenrobot.event.ThreadMode;
  * Paged list of friends, with an add-friend entry shown when the list is empty. Pages are
  * zero-based, and requestMode decides whether a response replaces or extends the list.
  */
-public class FriendFragment extends BaseFragment implements View.OnClickListener, d_2,
-    b_2, AddFriendDialog.FriendListener {
+public class FriendFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener,
+    OnLoadMoreListener, AddFriendDialog.FriendListener {
   private RecyclerView recyclerView;
   private LinearLayout addContainer;
   private SmartRefreshLayout refreshLayout;
@@ -156,8 +156,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     friendAdapter = new FriendAdapter(activity, phone -> LocationActivity.start2(activity, phone, ""));
     recyclerView.setAdapter(friendAdapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-    refreshLayout.J(this);
-    refreshLayout.I(this);
+    refreshLayout.setOnRefreshListener(this);
+    refreshLayout.setOnLoadMoreListener(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MainThread)
@@ -193,7 +193,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void c(@NonNull j refreshlayout) {
+  public void onRefresh(@NonNull RefreshLayout refreshlayout) {
     refreshList();
   }
 
@@ -203,11 +203,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     // A null page only hides the progress dialog and leaves the list untouched.
     if (pageList != null) {
       // More pages remain while pageIndex < totalPages - 1.
-      refreshLayout.D(pageIndex < pageList.getTotalPages() - 1);
+      refreshLayout.setEnableLoadMore(pageIndex < pageList.getTotalPages() - 1);
       if (requestMode == refreshMode) {
         // Unlike AttentionFragment, no placeholder row is inserted, so the list can be empty.
         friendAdapter.setUsers(pageList.getContent());
-        refreshLayout.p();
+        refreshLayout.finishRefresh();
       } else {
         // Only the appended range is announced. For example, 10 existing plus 10 new gives an
         // insert at 10 with count 10.
@@ -215,7 +215,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         friendAdapter.getUsers().addAll(pageList.getContent());
         int endInsertPosition = friendAdapter.getUsers().size();
         friendAdapter.notifyItemRangeInserted(startInsertPosition, endInsertPosition - startInsertPosition);
-        refreshLayout.m();
+        refreshLayout.finishLoadMore();
       }
       // The add-friend container is visible only while the adapter holds no items.
       addContainer.setVisibility(friendAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -228,7 +228,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void k(@NonNull j refreshLayout) {
+  public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     requestMode = loadMoreMode;
     pageIndex++;
     loadFriends();

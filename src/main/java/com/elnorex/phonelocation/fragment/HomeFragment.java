@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     public void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
-        refreshLayout.D(false);
+        refreshLayout.setEnableLoadMore(false);
         // 应用名称
         appNameText = view.findViewById(R.id.tvAppName);
         appNameText.setText(AppUtils.getAppName());

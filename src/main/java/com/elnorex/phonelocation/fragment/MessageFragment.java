@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.activity.LocationActivity;
 import com.elnorex.phonelocation.activity.remote.FriendApi;
@@ -43,7 +43,7 @@ import java.util.List;
  * Shows two message lists, received SOS alerts and friend requests, with tabs to switch between
  * them. Load results arrive as EventBus events handled on the main thread, not as return values.
  */
-public class MessageFragment extends BaseFragment implements d_2, b_2, FriendRequestMessageAdapter.OnRequestClickListener, SosMessageAdapter.OnSosClickListener {
+public class MessageFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, FriendRequestMessageAdapter.OnRequestClickListener, SosMessageAdapter.OnSosClickListener {
 
     private TextView sosTab;
     private RecyclerView sosRecyclerView;
@@ -104,7 +104,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
 
     /**
      * Sends the page in pageIndex. The result comes back as a MessageGetRequestAddFriendListEvent.
-     * There is no network check here; reloadFromFirstPage and k check before calling.
+     * There is no network check here; reloadFromFirstPage and onLoadMore check before calling.
      */
     private void loadFriendList() {
         friendRequestEmptyHint.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         friendRequestRecyclerView.setAdapter(friendRequestAdapter);
         friendRequestRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        refreshLayout.J(this);
-        refreshLayout.I(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     private boolean checkNetwork() {
@@ -180,7 +180,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
     }
 
     @Override
-    public void c(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadFromFirstPage();
     }
 
@@ -195,7 +195,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
     }
 
     @Override
-    public void k(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (!checkNetwork()) {
             return;
         }
@@ -227,12 +227,12 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestListEvent(MessageGetRequestAddFriendListEvent evt) {
         hideProgress();
-        refreshLayout.p();
-        refreshLayout.m();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         List<JPushBean> jPushBeanList;
         jPushBeanList = evt.getjPushBeanList();
-        // On failure the page advanced by k is given back, so the next attempt asks for the same
+        // On failure the page advanced by onLoadMore is given back, so the next attempt asks for the same
         // page. Page 0 stays 0.
         if (jPushBeanList == null) {
             ToastUtils.show(activity, "请求失败，请重试");
@@ -247,7 +247,7 @@ public class MessageFragment extends BaseFragment implements d_2, b_2, FriendReq
         }
         // The flag is true while pages remain. With getTotalPage() 3, pages 0 and 1 give true and
         // page 2 gives false. A total of 0 gives false at page 0.
-        refreshLayout.D(!(pageIndex >= evt.getTotalPage() - 1));
+        refreshLayout.setEnableLoadMore(!(pageIndex >= evt.getTotalPage() - 1));
 
         requestList.addAll(jPushBeanList);
         friendRequestAdapter.setRequestList(requestList);

@@ -1,4 +1,4 @@
-// Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), under the shrunk member names the app calls.
+// Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), the members the app calls.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /** Holds its content (the first child); a pull down at the content's top refreshes, a pull up at its end loads more. */
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
-    private d_2 refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
     private boolean refreshing;
     private boolean loading;
@@ -33,31 +33,31 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     /** Sets the refresh listener. */
-    public SmartRefreshLayout J(d_2 listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     /** Sets the load-more listener. */
-    public SmartRefreshLayout I(b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     /** Enables or disables load-more. */
-    public SmartRefreshLayout D(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
         return this;
     }
 
     /** Finishes the refresh, so a later pull can start another. */
-    public SmartRefreshLayout p() {
+    public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }
 
     /** Finishes the load-more, so a later pull can start another. */
-    public SmartRefreshLayout m() {
+    public SmartRefreshLayout finishLoadMore() {
         loading = false;
         return this;
     }
@@ -90,13 +90,13 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             pulled = true;
             if (!busy && refreshListener != null) {
                 refreshing = true;
-                refreshListener.c(this);
+                refreshListener.onRefresh(this);
             }
         } else if (dy < -touchSlop && loadMoreEnabled && (content == null || !content.canScrollVertically(1))) {
             pulled = true;
             if (!busy && loadMoreListener != null) {
                 loading = true;
-                loadMoreListener.k(this);
+                loadMoreListener.onLoadMore(this);
             }
         }
         return pulled;
