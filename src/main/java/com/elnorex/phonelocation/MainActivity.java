@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     private View memberView; // 开通界面
     private TextView nameText; // 用户
     /**
-     * Page of the friend list to fetch next; only requestListEvent advances it.
+     * Page of the pending friend requests to fetch next; only requestListEvent advances it.
      */
     private int pageIndex = 0; // 分页
     /**
@@ -97,22 +97,22 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered before loadFriendList so the friend-list result event is not missed;
+        // Registered before loadFriendRequests so the friend-request result event is not missed;
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
         //开启地图定制化
         copyMapStyleConfig(this, "custom_map_config.json");
-        // initViews must run before initViews2 and updateMemberStatus, which look up views and
+        // initViews must run before initDrawerMenu and updateMemberStatus, which look up views and
         // rely on the drawer being set up.
         this.initViews();
-        this.initViews2();
+        this.initDrawerMenu();
 
         // 身份
         updateMemberStatus();
         PushHelper.startPush(this.getApplicationContext());
 
         // 执行好友请求
-        loadFriendList();
+        loadFriendRequests();
 
         // The map style path is set above, before the fragment holding the map is added.
         homeFragment = new HomeFragment();
@@ -255,15 +255,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     /**
      * 初始化侧滑菜单
      */
-    private void initViews2() {
+    private void initDrawerMenu() {
         memberView = findViewById(R.id.cvMember);
         memberView.setOnClickListener(this);
         memberView.setVisibility(AgreementHelper.shouldShowMember() ? View.VISIBLE : View.GONE);
 
         nameText = (TextView) findViewById(R.id.tvName);
         // Shows the cached user name; this is read once at creation and is not refreshed later.
-        String userPasswordString = CacheUtils.getUserPassword().getUserName();
-        nameText.setText(userPasswordString);
+        String userName = CacheUtils.getUserPassword().getUserName();
+        nameText.setText(userName);
 
         findViewById(R.id.aboutRelative).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         // only after a page below that.
         if (totalPage >= 200) {
             pageIndex += 1;
-            loadFriendList();
+            loadFriendRequests();
         } else {
             // 处理下一个请求逻辑
             processNextRequest();
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 processNextRequest();
             }
         });
-        builder.show2(false);
+        builder.show(false);
     }
 
     /**
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             public void onSecondary() {
             }
         });
-        builder.show2(true);
+        builder.show(true);
     }
 
     /**
@@ -413,23 +413,23 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         exitDialog.show();
     }
 
-    private void loadFriendList() {
+    private void loadFriendRequests() {
         // Fetches the page at the current pageIndex; requestListEvent increments it for each
         // further page.
         FriendApi.getPendingFriendRequests(new FriendListDto().setPageIndex(pageIndex));
     }
 
     /**
-     * Copies assets/customConfigDir/<filedir> into the app files directory and points the map
+     * Copies assets/customConfigDir/<fileName> into the app files directory and points the map
      * style there. For example, "custom_map_config.json" becomes
      * <filesDir>/custom_map_config.json.
      */
-    private void copyMapStyleConfig(Context context, String filedir) {
+    private void copyMapStyleConfig(Context context, String fileName) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         String filesDir = null;
         try {
-            inputStream = context.getAssets().open("customConfigDir/" + filedir);
+            inputStream = context.getAssets().open("customConfigDir/" + fileName);
             int length = inputStream.available();
             // The buffer is sized from available() and filled by a single read.
             byte[] buffer = new byte[length];
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
 
             // 获取应用内部存储路径
             filesDir = context.getFilesDir().getAbsolutePath();
-            File outputFile = new File(filesDir + "/" + filedir);
+            File outputFile = new File(filesDir + "/" + fileName);
             // Any earlier copy is deleted, so each launch writes the current asset.
             if (outputFile.exists()) {
                 outputFile.delete();
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             }
         }
         // Runs even after an IOException, using whatever path was computed.
-        MapView.setCustomMapStylePath(filesDir + "/" + filedir);
+        MapView.setCustomMapStylePath(filesDir + "/" + fileName);
     }
 
     /**

@@ -66,7 +66,7 @@ public final class TestSupport {
     /** Logs in as the login screen does and waits until the login data is cached. */
     public static void login(String phone) {
         String before = CacheUtils.getLoginData().getToken();
-        LoginRequests.login2(phone, PASSWORD);
+        LoginRequests.login(phone, PASSWORD);
         await(() -> phone.equals(CacheUtils.getLoginData().getUserName()) && !CacheUtils.getLoginData().getToken().equals(before));
     }
 

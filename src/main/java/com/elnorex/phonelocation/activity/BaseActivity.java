@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(false));
             }
         });
-        builder.show2(false);
+        builder.show(false);
     }
 
     @Override
@@ -123,14 +123,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             builder.setCallback(new CommonDialog.EmptyCallback() {
                 @Override
                 public void onPrimary() {
-                    LocationActivity.start2(activity, message.getFriendUserName(), "");
+                    LocationActivity.start(activity, message.getFriendUserName(), "");
                 }
             });
-            builder.show2(false);
+            builder.show(false);
         } else {
             CommonDialog.Builder builder = new CommonDialog.Builder(activity, "请求获取位置答复", "(" + message.getFriendUserName() + ")拒绝了您的查看位置请求，您不能查看他的位置信息，您也可以再次请求查看位置", "我知道了");
             builder.setNotCancelable();
-            builder.show2(false);
+            builder.show(false);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 LastLocationRequester.replyLocationRequest(message.getFriendUserName(), message.getRequestCode(), false);
             }
         });
-        builder.show2(false);
+        builder.show(false);
     }
 
     @Override
@@ -199,9 +199,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // sends RequestFriendEvent first.
             if (jPushBean.getRequestStatus() == FriendRequestStatusEnum.ACCEPT) {
                 EventBus.getDefault().post(new RequestFriendEvent());
-                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t通过好友请求", "确定").show2(false);
+                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t通过好友请求", "确定").show(false);
             } else if (jPushBean.getRequestStatus() == FriendRequestStatusEnum.DENIED) {
-                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t拒绝好友请求", "确定").show2(false);
+                new CommonDialog.Builder(this, "通知", jPushBean.getOtherUserName() + "\t拒绝好友请求", "确定").show(false);
             }
         }
     }

@@ -58,18 +58,18 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void getEmergencyContactListEvent(FriendEmergencyContactListEvent event) {
         dismissProgressDialog();
-        List<UserVO> jPushBeanList = event.getjPushBeanList();
-        if (jPushBeanList == null) {
+        List<UserVO> contacts = event.getContactList();
+        if (contacts == null) {
             return;
         }
-        for (UserVO user : jPushBeanList) {
+        for (UserVO user : contacts) {
             if (user.getUserName().equals(phone)) {
                 emergencySwitch.setChecked(true);
             }
         }
         // For example, 3 other contacts block adding this friend. If the 3 include this friend,
         // the switch is on and can still be turned off.
-        if (jPushBeanList.size() >= 3 && !emergencySwitch.isChecked()) {
+        if (contacts.size() >= 3 && !emergencySwitch.isChecked()) {
             emergencyAllowed = false;
         }
     }

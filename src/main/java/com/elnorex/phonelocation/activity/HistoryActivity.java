@@ -105,7 +105,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         LatLng mLatLng = new LatLng(mLatitude, mLongitude);
 
         // Distance steps in metres, in descending order. The final 0 caps the loop index at 17.
-        int[] mPointList = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
+        int[] zoomList = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
 
         int mDistance = 0;
         for (LatLng point : points) {
@@ -114,7 +114,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         int zoom = 0;
 
         // 找到第一个小于两点距离的档位
-        while (zoom < mPointList.length && mPointList[zoom] >= mDistance) {
+        while (zoom < zoomList.length && zoomList[zoom] >= mDistance) {
             zoom++;
         }
         zoom += 3;

@@ -26,7 +26,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
     private HistoryFragment historyFragment;
     private LocationFragment locationFragment;
     private Button panoramaButton;
-    private TextView titleView2;
+    private TextView toolbarTitleView;
     private String locationTabName = "定位朋友";
     private String historyTabName = "历史轨迹";
 
@@ -39,19 +39,19 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
      * Caller's request code is 1001. onActivityResult passes a result code of 1001 back up the
      * chain.
      */
-    public static void startForResult(Activity activity, String phoneNumber, String name, String nickName, long friendshipId) {
+    public static void startForResult(Activity activity, String phoneNumber, String name, String friendUserName, long friendshipId) {
         Intent intent = new Intent(activity, LocationActivity.class);
         intent.putExtra("extra_bean", phoneNumber);
         intent.putExtra("extra_name", name);
-        intent.putExtra("extra_fiend_user_name", nickName);
+        intent.putExtra("extra_fiend_user_name", friendUserName);
         intent.putExtra("friendshipId", friendshipId);
         activity.startActivityForResult(intent, 1001);
     }
 
-    public static void start2(Context context, String phoneNumber, String frinednName) {
+    public static void start(Context context, String phoneNumber, String friendName) {
         Intent intent = new Intent(context, LocationActivity.class);
         intent.putExtra("extra_bean", phoneNumber);
-        intent.putExtra("extra_name", frinednName);
+        intent.putExtra("extra_name", friendName);
         context.startActivity(intent);
     }
 
@@ -65,12 +65,12 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
         switch (tabName) {
             case "定位":
                 if (locationFragment == null) {
-                    // friendshipId defaults to 0 when the activity is opened through start2.
+                    // friendshipId defaults to 0 when the activity is opened through start.
                     locationFragment = LocationFragment.newInstance(phoneNumber, friendName, friendUserName, getIntent().getLongExtra("friendshipId", 0L));
                 }
                 fragmentTransaction.replace(R.id.fragment_container, locationFragment);
 
-                titleView2.setText(locationTabName);
+                toolbarTitleView.setText(locationTabName);
                 break;
             case "轨迹":
                 if (historyFragment == null) {
@@ -79,12 +79,12 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
                     if (locationFragment == null) {
                         historyFragment = HistoryFragment.newInstance(phoneNumber, null);
                     } else {
-                        historyFragment = HistoryFragment.newInstance(phoneNumber, locationFragment.getLocation2());
+                        historyFragment = HistoryFragment.newInstance(phoneNumber, locationFragment.getLocation());
                     }
                 }
                 fragmentTransaction.replace(R.id.fragment_container, historyFragment);
 
-                titleView2.setText(historyTabName);
+                toolbarTitleView.setText(historyTabName);
                 break;
         }
         // Allows the commit after state is saved, for example from a key press. In that case the
@@ -109,8 +109,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
         switch (v.getId()) {
             case R.id.btPanorama:
                 //全景
-                if (locationFragment.getLocation2() != null) {
-                    PanoramaActivity.start(LocationActivity.this, locationFragment.getLocation2());
+                if (locationFragment.getLocation() != null) {
+                    PanoramaActivity.start(LocationActivity.this, locationFragment.getLocation());
                 } else {
                     ToastUtils.show(LocationActivity.this, "该好友暂未使用定位");
                 }
@@ -127,7 +127,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
     private boolean isHistoryTab() {
         // The current tab is read back from the title text, so the two tab names must stay
         // different.
-        return titleView2.getText().toString().equals(historyTabName);
+        return toolbarTitleView.getText().toString().equals(historyTabName);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
 
         fragmentManager = getSupportFragmentManager();
 
-        titleView2 = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitleView = (TextView) findViewById(R.id.toolbar_title);
         panoramaButton = (Button) findViewById(R.id.btPanorama);
         panoramaButton.setOnClickListener(this);
 

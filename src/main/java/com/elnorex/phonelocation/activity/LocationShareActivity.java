@@ -35,7 +35,7 @@ import com.elnorex.phonelocation.util.ToastUtils;
 public class LocationShareActivity extends BaseActivity implements View.OnClickListener, BDLocationListener {
 
     private MapView mapView = null;
-    private View returnView2;
+    private View returnButton;
 
     private LocationHelper locationCache;
 
@@ -262,12 +262,12 @@ public class LocationShareActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         mapView = (MapView) findViewById(R.id.bmapView);
-        returnView2 = findViewById(R.id.ivReturn);
+        returnButton = findViewById(R.id.ivReturn);
         relocateView = findViewById(R.id.againLocation);
         shareView = (TextView) findViewById(R.id.tv_share);
         addressView = (TextView) findViewById(R.id.tv_location_address);
 
-        returnView2.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
         relocateView.setOnClickListener(this);
         shareView.setOnClickListener(this);
     }

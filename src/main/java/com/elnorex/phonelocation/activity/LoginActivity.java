@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
         // while this screen exists.
         EventBus.getDefault().register(this);
         setTitle("登录");
-        initViews3();
+        findLoginViews();
         restoreCredentials();
     }
 
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
         return R.layout.activity_login;
     }
 
-    private void initViews3() {
+    private void findLoginViews() {
         agreementBox = findViewById(R.id.cbAgreement);
         privacyBox = findViewById(R.id.cbPrivacy);
         accountInput = findViewById(R.id.account_edt);
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void doLogin() {
         showLoading();
-        LoginRequests.login2(username, password);
+        LoginRequests.login(username, password);
     }
 
     /**

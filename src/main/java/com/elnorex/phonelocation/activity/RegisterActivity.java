@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
                 // success re-enables it when the countdown ends.
                 sendButton.setEnabled(false);
                 SendSmsCodeDto codeDto = new SendSmsCodeDto(accountEdit.getText().toString().trim());
-                AccountRequests.sendSmsCode2(codeDto);
+                AccountRequests.sendSmsCode(codeDto);
             }
         });
         verificationEdit.addTextChangedListener(new TextWatcher() {
@@ -142,9 +142,9 @@ public class RegisterActivity extends BaseActivity {
     private void doRegister() {
         showLoading();
         if (needVerification) {
-            AccountRequests.registerBySmsCode2(username, password, verificationCode);
+            AccountRequests.registerBySmsCode(username, password, verificationCode);
         } else {
-            AccountRequests.register2(username, password);
+            AccountRequests.register(username, password);
         }
     }
 

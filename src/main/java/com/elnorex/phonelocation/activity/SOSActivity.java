@@ -76,18 +76,18 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
 
     private void sendSosLocation() {
         // Uses the Wi-Fi name when on Wi-Fi, otherwise the mobile network name.
-        String address = NetworkUtil.isWifiConnected(SOSActivity.this.activity) ? NetworkUtils.getWifiName(SOSActivity.this.activity) : NetworkUtils.getNetworkName(SOSActivity.this.activity);
+        String networkName = NetworkUtil.isWifiConnected(activity) ? NetworkUtils.getWifiName(activity) : NetworkUtils.getNetworkName(activity);
         // 去掉网络名两侧的引号
-        String netName = address.replaceAll("\"", "");
+        String netName = networkName.replaceAll("\"", "");
         // Latitude, longitude and address come from LocationHelper; the reply arrives as
         // ApiSendSosResponse.
-        LocationHelper dyLocation = new LocationHelper(SOSActivity.this.activity);
+        LocationHelper dyLocation = new LocationHelper(activity);
         SendSosDto sendSosBean = new SendSosDto();
         sendSosBean.setLatituide(dyLocation.getLatitude());
         sendSosBean.setLogituide(dyLocation.getLongitude());
         sendSosBean.setNetName(netName);
         sendSosBean.setAddress(dyLocation.getAddress());
-        SosRequests.sendSos2(sendSosBean);
+        SosRequests.sendSos(sendSosBean);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener {
                     cancelCountDown();
                     finish();
                 } else {
-                    SosRequests.sendIsafe2();
+                    SosRequests.sendIsafe();
                 }
                 break;
         }

@@ -115,7 +115,7 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.clItemRoot:
                     // The phone and name are taken from the displayed text, so they reflect the
                     // last bind.
-                    LocationActivity.start2(context, phoneView.getText().toString().trim(),nameView.getText().toString());
+                    LocationActivity.start(context, phoneView.getText().toString().trim(),nameView.getText().toString());
                     break;
                 case R.id.footer_item:
                     notifyFooterClick();

@@ -108,7 +108,7 @@ public class HomeFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case R.id.location:
                     // Phone and name are read back from the bound text views. An unnamed friend
                     // therefore passes the placeholder text as the name, and the phone is trimmed.
-                    LocationActivity.start2(context, phoneView.getText().toString().trim(), nameView.getText().toString());
+                    LocationActivity.start(context, phoneView.getText().toString().trim(), nameView.getText().toString());
                     break;
                 case R.id.tvAdd:
                     notifyAddFriendClick();

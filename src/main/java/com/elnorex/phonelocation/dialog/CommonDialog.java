@@ -33,7 +33,7 @@ public class CommonDialog {
     private final AlertDialog.Builder builder;
     private final View contentView;
 
-    // Meant to run only from show2, after the AlertDialog exists. Before that, builder.dialog is
+    // Meant to run only from show, after the AlertDialog exists. Before that, builder.dialog is
     // null.
     public CommonDialog(Builder builder) {
         this.title = builder.title;
@@ -53,7 +53,7 @@ public class CommonDialog {
     }
 
     // The content view is inflated in the constructor, so title and message are bound at once,
-    // while button texts wait for show2. The Builder also handles clicks on both buttons.
+    // while button texts wait for show. The Builder also handles clicks on both buttons.
     public static class Builder implements View.OnClickListener {
         private final String title, message, primaryText;
 
@@ -84,7 +84,7 @@ public class CommonDialog {
          * cancelable only affects touches outside the dialog, and true leaves the default. The
          * back key is controlled separately by setNotCancelable.
          */
-        public CommonDialog show2(boolean cancelable) {
+        public CommonDialog show(boolean cancelable) {
             bindTexts();
             this.dialog = builder.create();
             if (!cancelable) {
@@ -116,7 +116,7 @@ public class CommonDialog {
 
         /**
          * The secondary button is hidden when no text was set, so setSecondaryText must be called
-         * before show2.
+         * before show.
          */
         private void bindTexts() {
             primaryButton.setText(primaryText);
@@ -167,7 +167,7 @@ public class CommonDialog {
             secondaryButton.setOnClickListener(this);
 
             // setNotCancelable changes this AlertDialog.Builder, so it only has effect when called
-            // before show2 creates the dialog.
+            // before show creates the dialog.
             this.builder = new AlertDialog.Builder(context).setView(contentView);
         }
 

@@ -19,7 +19,7 @@ import com.shxjwl.xlddw.R;
 public class InputPasswordDialog extends Dialog implements View.OnClickListener {
 
     private PasswordListener callback;
-    private AppCompatEditText phoneEdit;
+    private AppCompatEditText passwordEdit;
 
     public InputPasswordDialog(@NonNull Context context) {
         super(context, R.style.BottomDialog);
@@ -42,7 +42,7 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
             window.setAttributes(lp);
         }
 
-        phoneEdit = findViewById(R.id.etPhone);
+        passwordEdit = findViewById(R.id.etPhone);
         TextView desView = findViewById(R.id.tvDes);
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.tv_query).setOnClickListener(this);
@@ -62,7 +62,7 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
             case R.id.tv_query:
                 // The etPhone text is passed as the password unchecked, even if empty. A listener
                 // must be set before tapping query.
-                String password = phoneEdit.getText().toString();
+                String password = passwordEdit.getText().toString();
                 callback.onQuery(password);
                 break;
         }

@@ -85,7 +85,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         AddFriendActivity.start(activity, userName);
       }
     });
-    builder.show2(false);
+    builder.show(false);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     refreshLayout = v.findViewById(R.id.swipeToLoadLayout);
     EditText etPhone = v.findViewById(R.id.etPhone);
     v.findViewById(R.id.tvAddFriend).setOnClickListener(this);
-    friendAdapter = new FriendAdapter(activity, phone -> LocationActivity.start2(activity, phone, ""));
+    friendAdapter = new FriendAdapter(activity, phone -> LocationActivity.start(activity, phone, ""));
     recyclerView.setAdapter(friendAdapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
     refreshLayout.setOnRefreshListener(this);
@@ -167,9 +167,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     if (response.success()) {
       showAddFriendHint();
     } else if (response.getCode() == 101) {
-      (new CommonDialog.Builder(activity, "提示", "对方未安装软件", "确定")).show2(false);
+      (new CommonDialog.Builder(activity, "提示", "对方未安装软件", "确定")).show(false);
     } else if (response.getCode() == 102) {
-      LocationActivity.start2(activity, userName, "");
+      LocationActivity.start(activity, userName, "");
     } else {
       Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
     }

@@ -176,17 +176,17 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     private void confirmThenRun(final PendingAction action) {
         if (AgreementHelper.isAgreed()) {
-            final CommonDialog.Builder b = new CommonDialog.Builder(activity, "温馨提示", "1、添加对方为好友时，对方同意您的请求后，您方可获取对方的位置、轨迹，用于守护对方。\n" +
+            final CommonDialog.Builder builder = new CommonDialog.Builder(activity, "温馨提示", "1、添加对方为好友时，对方同意您的请求后，您方可获取对方的位置、轨迹，用于守护对方。\n" +
                     "\n2、对方还未安装软件时，您可以分享给对方安装。", "确定");
-            b.setSecondaryText("取消");
-            b.setCallback(new CommonDialog.EmptyCallback() {
+            builder.setSecondaryText("取消");
+            builder.setCallback(new CommonDialog.EmptyCallback() {
                 @Override
                 public void onPrimary() {
                     super.onPrimary();
                     action.run();
                 }
             });
-            b.show2(false);
+            builder.show(false);
         } else {
 
             action.run();
@@ -233,9 +233,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (currentLatLng == null || baiduMap == null) {
             return;
         }
-        MapStatus.Builder b = new MapStatus.Builder();
-        b.target(currentLatLng).zoom(18.5f);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(b.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(currentLatLng).zoom(18.5f);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
     private void loadFriendList() {
@@ -457,16 +457,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     @Override
     public void onLocationClick(final String phone) {
-        CommonDialog.Builder b = new CommonDialog.Builder(activity, "温馨提示", "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");
-        b.setSecondaryText("取消");
-        b.setNotCancelable();
-        b.setCallback(new CommonDialog.EmptyCallback() {
+        CommonDialog.Builder builder = new CommonDialog.Builder(activity, "温馨提示", "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");
+        builder.setSecondaryText("取消");
+        builder.setNotCancelable();
+        builder.setCallback(new CommonDialog.EmptyCallback() {
             @Override
             public void onPrimary() {
                 LastLocationRequester.requestLocation(phone, 0);
             }
         });
-        b.show2(false);
+        builder.show(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -597,9 +597,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * primary button carries the typed phone into AddFriendActivity.
      */
     private void showNeedFriendDialog() {
-        final CommonDialog.Builder b = new CommonDialog.Builder(activity, "提示", "请先添加为朋友", "添加");
-        b.setSecondaryText("取消");
-        b.setCallback(new CommonDialog.Callback() {
+        final CommonDialog.Builder builder = new CommonDialog.Builder(activity, "提示", "请先添加为朋友", "添加");
+        builder.setSecondaryText("取消");
+        builder.setCallback(new CommonDialog.Callback() {
             @Override
             public void onPrimary() {
                 AddFriendActivity.start(activity, phoneInput.getText().toString().trim());
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             public void onSecondary() {
             }
         });
-        b.show2(false);
+        builder.show(false);
     }
 
     private void openPayForAddFriend() {
@@ -632,16 +632,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private void showLocationTip() {
-        NotInstallDialog d = new NotInstallDialog(getActivity());
-        d.setTips("定位功能需要对方注册、安装、授权，并添加为好友后方可进行定位");
-        d.setListener(null);
-        d.show();
+        NotInstallDialog dialog = new NotInstallDialog(getActivity());
+        dialog.setTips("定位功能需要对方注册、安装、授权，并添加为好友后方可进行定位");
+        dialog.setListener(null);
+        dialog.show();
     }
 
     private void showAlreadyFriendDialog() {
-        final CommonDialog.Builder b = new CommonDialog.Builder(activity, "提示", "对方已在好友列表，可在好友列表查看好友在哪", "去查看");
-        b.setSecondaryText("取消");
-        b.setCallback(new CommonDialog.Callback() {
+        final CommonDialog.Builder builder = new CommonDialog.Builder(activity, "提示", "对方已在好友列表，可在好友列表查看好友在哪", "去查看");
+        builder.setSecondaryText("取消");
+        builder.setCallback(new CommonDialog.Callback() {
             @Override
             public void onPrimary() {
                 friendSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -651,7 +651,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             public void onSecondary() {
             }
         });
-        b.show2(false);
+        builder.show(false);
     }
 
     @Override
@@ -783,15 +783,15 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 // Before the first fix, falls back to the last address saved in locationStore.
                 shareAddressText.setText(currentAddress == null ? locationStore.getAddress() : currentAddress);
                 // Slides the panel up from 240dp below its resting place to 0 over 200 ms.
-                ObjectAnimator oa = ObjectAnimator.ofFloat(locationShareLayout, "translationY", ScreenUtils.dp2px(activity, 240), 0);
-                oa.setDuration(200);
-                oa.start();
+                ObjectAnimator slideIn = ObjectAnimator.ofFloat(locationShareLayout, "translationY", ScreenUtils.dp2px(activity, 240), 0);
+                slideIn.setDuration(200);
+                slideIn.start();
                 break;
             case R.id.ivLocationShareClose:
-                ObjectAnimator oa2 = ObjectAnimator.ofFloat(locationShareLayout, "translationY", 0, ScreenUtils.dp2px(activity, 240));
-                oa2.setDuration(200);
-                oa2.addListener(this);
-                oa2.start();
+                ObjectAnimator slideOut = ObjectAnimator.ofFloat(locationShareLayout, "translationY", 0, ScreenUtils.dp2px(activity, 240));
+                slideOut.setDuration(200);
+                slideOut.addListener(this);
+                slideOut.start();
                 break;
             case R.id.tvShare:
                 showProgress();
@@ -1009,9 +1009,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // On versions below M, no GPS prompt is ever shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!ActionUtils.isGpsOpen(activity)) {
-                CommonDialog.Builder b = new CommonDialog.Builder(activity, "提示", "您的GPS未打开，不能进行定位，请打开GPS", "我知道了");
-                b.setNotCancelable();
-                b.setCallback(new CommonDialog.Callback() {
+                CommonDialog.Builder builder = new CommonDialog.Builder(activity, "提示", "您的GPS未打开，不能进行定位，请打开GPS", "我知道了");
+                builder.setNotCancelable();
+                builder.setCallback(new CommonDialog.Callback() {
                     // The result comes back as request 2002 in onActivityResult.
                     @Override
                     public void onPrimary() {
@@ -1023,7 +1023,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                     public void onSecondary() {
                     }
                 });
-                b.show2(false);
+                builder.show(false);
             }
         }
     }
@@ -1164,9 +1164,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 }
             }
             //移动到我的位置
-            MapStatus.Builder b = new MapStatus.Builder();
-            b.target(currentLatLng).zoom(18.5f);
-            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(b.build()));
+            MapStatus.Builder builder = new MapStatus.Builder();
+            builder.target(currentLatLng).zoom(18.5f);
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             // The stored coordinates are the fallback for later unusable fixes and for the share
             // address.
             locationStore.setLatitude(currentLatLng.latitude);

@@ -182,21 +182,21 @@ public class LocationFragment extends BaseFragment
         if (this.history == null) {
             return;
         }
-        String remark = history.getUserName();
+        String timeText;
         Timestamp locationTime = history.getLocationTime();
         // The info text is the location time as yyyy-MM-dd HH:mm, or empty when the time is null
         // or zero.
         if (locationTime != null && locationTime.getTime() != 0) {
-            remark = DateFormatUtil.formatDate(locationTime.getTime(), "yyyy-MM-dd HH:mm");
+            timeText = DateFormatUtil.formatDate(locationTime.getTime(), "yyyy-MM-dd HH:mm");
         } else {
-            remark = "";
+            timeText = "";
         }
 
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location2);
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(location).icon(descriptor);
         baiduMap.addOverlay(markerOptions);
-        showInfoWindow(remark);
+        showInfoWindow(timeText);
     }
 
     /**
@@ -336,7 +336,7 @@ public class LocationFragment extends BaseFragment
     /**
      * The last accepted coordinate; null until a location has been resolved.
      */
-    public LatLng getLocation2() {
+    public LatLng getLocation() {
         return location;
     }
 

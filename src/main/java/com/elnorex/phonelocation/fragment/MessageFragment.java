@@ -78,7 +78,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         initViews(view);
         initRecyclerViews();
         loadSosList();
-        loadFriendList();
+        loadFriendRequests();
         return view;
     }
 
@@ -106,7 +106,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
      * Sends the page in pageIndex. The result comes back as a MessageGetRequestAddFriendListEvent.
      * There is no network check here; reloadFromFirstPage and onLoadMore check before calling.
      */
-    private void loadFriendList() {
+    private void loadFriendRequests() {
         friendRequestEmptyHint.setVisibility(View.GONE);
 
         showProgress();
@@ -191,7 +191,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
 
         currentMode = refreshMode;
         pageIndex = 0;
-        loadFriendList();
+        loadFriendRequests();
     }
 
     @Override
@@ -204,23 +204,23 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         // requestList.
         currentMode = loadMoreMode;
         ++pageIndex;
-        loadFriendList();
+        loadFriendRequests();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void getSosListEvent(SosListEvent evt) {
         hideProgress();
 
-        List<SosInfoVO> jPushBeanList = evt.getjPushBeanList();
-        if (jPushBeanList == null) {
+        List<SosInfoVO> sosList = evt.getSosList();
+        if (sosList == null) {
             ToastUtils.show(activity, "请求失败，请重试");
-        } else if (jPushBeanList.size() != 0) {
-            sosAdapter.setSosList(jPushBeanList);
+        } else if (sosList.size() != 0) {
+            sosAdapter.setSosList(sosList);
         } else {
             if (showSos) {
                 sosEmptyHint.setVisibility(View.VISIBLE);
             }
-            sosAdapter.setSosList(jPushBeanList);
+            sosAdapter.setSosList(sosList);
         }
     }
 

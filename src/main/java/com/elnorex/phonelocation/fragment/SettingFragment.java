@@ -123,7 +123,7 @@ public class SettingFragment extends BaseFragment {
             public void onSecondary() {
             }
         });
-        builder.show2(true);
+        builder.show(true);
     }
 
     @Override

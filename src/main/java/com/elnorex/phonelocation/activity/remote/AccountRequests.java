@@ -31,7 +31,7 @@ public class AccountRequests {
      * When a response arrives, SendSMSEvent carries the server's success flag and message
      * unchanged.
      */
-    public static void sendSmsCode2(SendSmsCodeDto model) {
+    public static void sendSmsCode(SendSmsCodeDto model) {
         AppExecutors.runNetworkIO(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             ApiResponse response = service.sendSmsCode(model);
@@ -83,7 +83,7 @@ public class AccountRequests {
         });
     }
 
-    public static void register2(String phone, String passwd) {
+    public static void register(String phone, String passwd) {
         AppExecutors.runNetworkIO(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             RegisterUserDto model = new RegisterUserDto(phone, passwd);
@@ -102,7 +102,7 @@ public class AccountRequests {
         });
     }
 
-    public static void registerBySmsCode2(String phone, String passwd, String code) {
+    public static void registerBySmsCode(String phone, String passwd, String code) {
         AppExecutors.runNetworkIO(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             // phone is passed twice: as the account and again as the DTO's third argument.

@@ -29,7 +29,7 @@ public class EmergencyContactApi {
                 return;
             }
             EventBus.getDefault().post(new FriendEmergencyContactListEvent()
-                    .setjPushBeanList(response.success() ? response.getData() : null));
+                    .setContactList(response.success() ? response.getData() : null));
         });
     }
 }

@@ -20,7 +20,7 @@ public class LoginRequests {
      * On success, login data and credentials are cached before posting. On failure, the cached
      * login data is replaced with an empty LoginVO and the stored credentials are left untouched.
      */
-    public static void login2(String phone, String passwd) {
+    public static void login(String phone, String passwd) {
         AppExecutors.runNetworkIO(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             RegisterUserDto model = new RegisterUserDto(phone, passwd);

@@ -30,7 +30,7 @@ public class SosRequests {
                 PagedList<SosInfoVO> pagedList = response.getData();
                 SosListEvent event = new SosListEvent();
                 // getData() is not null-checked, so a successful response must carry a page.
-                event.setjPushBeanList(pagedList.getContent());
+                event.setSosList(pagedList.getContent());
                 event.setTotalPage(pagedList.getTotalPages());
                 EventBus.getDefault().post(event);
             } else if (900 == response.getCode()) {
@@ -42,7 +42,7 @@ public class SosRequests {
         });
     }
 
-    public static void sendIsafe2() {
+    public static void sendIsafe() {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -51,24 +51,24 @@ public class SosRequests {
                 ApiResponse response = service.sendIsafe(new BaseDto());
                 // Code and message are copied into a dedicated type, so subscribers can tell the
                 // iSafe result apart from the SOS result.
-                ApiSendIsafeResponse model2 = new ApiSendIsafeResponse();
-                model2.setCode(response.getCode());
-                model2.setMessage(response.getMessage());
+                ApiSendIsafeResponse result = new ApiSendIsafeResponse();
+                result.setCode(response.getCode());
+                result.setMessage(response.getMessage());
 
                 // Success and non-900 failures post the same object, so subscribers must check
                 // success() themselves.
-                if (model2.success()) {
-                    EventBus.getDefault().post(model2);
-                } else if (900 == model2.getCode()) {
+                if (result.success()) {
+                    EventBus.getDefault().post(result);
+                } else if (900 == result.getCode()) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    EventBus.getDefault().post(model2);
+                    EventBus.getDefault().post(result);
                 }
             }
         });
     }
 
-    public static void sendSos2(SendSosDto model) {
+    public static void sendSos(SendSosDto model) {
         AppExecutors.runNetworkIO(new Runnable() {
             @Override
             public void run() {
@@ -76,17 +76,17 @@ public class SosRequests {
 
                 ApiResponse response = service.sendSos(model);
                 // The result is copied into ApiSendSosResponse for the same reason as in
-                // sendIsafe2.
-                ApiSendSosResponse model2 = new ApiSendSosResponse();
-                model2.setCode(response.getCode());
-                model2.setMessage(response.getMessage());
+                // sendIsafe.
+                ApiSendSosResponse result = new ApiSendSosResponse();
+                result.setCode(response.getCode());
+                result.setMessage(response.getMessage());
 
-                if (model2.success()) {
-                    EventBus.getDefault().post(model2);
-                } else if (900 == model2.getCode()) {
+                if (result.success()) {
+                    EventBus.getDefault().post(result);
+                } else if (900 == result.getCode()) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
-                    EventBus.getDefault().post(model2);
+                    EventBus.getDefault().post(result);
                 }
             }
         });

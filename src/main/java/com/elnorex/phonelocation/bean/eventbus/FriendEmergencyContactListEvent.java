@@ -8,14 +8,14 @@ import java.util.List;
  * The user's emergency contacts; the list is null when loading failed.
  */
 public class FriendEmergencyContactListEvent {
-    private List<UserVO> jPushBeanList;
+    private List<UserVO> contactList;
 
-    public List<UserVO> getjPushBeanList() {
-        return jPushBeanList;
+    public List<UserVO> getContactList() {
+        return contactList;
     }
 
-    public FriendEmergencyContactListEvent setjPushBeanList(List<UserVO> jPushBeanList) {
-        this.jPushBeanList = jPushBeanList;
+    public FriendEmergencyContactListEvent setContactList(List<UserVO> contactList) {
+        this.contactList = contactList;
         return this;
     }
 }

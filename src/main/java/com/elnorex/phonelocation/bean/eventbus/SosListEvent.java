@@ -8,15 +8,15 @@ import java.util.List;
  * A page of received SOS alerts; the list is null when loading failed.
  */
 public class SosListEvent {
-    private List<SosInfoVO> jPushBeanList;
+    private List<SosInfoVO> sosList;
     private int totalPage;
 
-    public List<SosInfoVO> getjPushBeanList() {
-        return jPushBeanList;
+    public List<SosInfoVO> getSosList() {
+        return sosList;
     }
 
-    public SosListEvent setjPushBeanList(List<SosInfoVO> jPushBeanList) {
-        this.jPushBeanList = jPushBeanList;
+    public SosListEvent setSosList(List<SosInfoVO> sosList) {
+        this.sosList = sosList;
         return this;
     }
 
