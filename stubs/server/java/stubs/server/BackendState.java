@@ -161,7 +161,7 @@ class BackendState {
         configs.put("need_sms_verification_code", "false");
         configs.put("wxappId", "");
         configs.put("disableAlipay", "false");
-        configs.put("app_download_url", "http://127.0.0.1:18080/download/app.apk");
+        configs.put("app_download_url", "http://127.0.0.1:" + BackendStub.PORT + "/download/app.apk");
         addProduct("18.00", "30.00", 1, "MONTH");
         addProduct("128.00", "216.00", 1, "YEAR");
         addProduct("198.00", "398.00", 0, null);

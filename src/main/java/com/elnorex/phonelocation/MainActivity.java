@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         int id = v.getId();
         switch (id) {
             case R.id.privacy:
-                UserAgreementActivity.start(this, 2);
+                UserAgreementActivity.start(this, UserAgreementActivity.TYPE_PRIVACY_POLICY);
                 break;
             case R.id.aboutRelative:
                 Intent intent = new Intent(activity, AboutActivity.class);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 MarketUtils.goToMarket(activity);
                 break;
             case R.id.protocolRelative:
-                UserAgreementActivity.start(this, 1);
+                UserAgreementActivity.start(this, UserAgreementActivity.TYPE_PROTOCOL);
                 break;
             case R.id.ivSetting:
                 Intent intentSetting = new Intent(activity, Setting1Activity.class);

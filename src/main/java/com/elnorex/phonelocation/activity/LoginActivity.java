@@ -198,10 +198,10 @@ public class LoginActivity extends BaseActivity {
                 attemptLogin();
                 break;
             case R.id.tvProtocol:
-                UserAgreementActivity.start(this, 1);
+                UserAgreementActivity.start(this, UserAgreementActivity.TYPE_PROTOCOL);
                 break;
             case R.id.tvPrivacy:
-                UserAgreementActivity.start(this, 2);
+                UserAgreementActivity.start(this, UserAgreementActivity.TYPE_PRIVACY_POLICY);
                 break;
             case R.id.tvNowRegister:
                 intent = new Intent(this, RegisterActivity.class);

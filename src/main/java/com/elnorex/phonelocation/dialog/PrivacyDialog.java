@@ -65,10 +65,10 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             case R.id.tvUserAgreement:
                 // Opens document 1 or 2 and leaves this dialog showing, so the user can come back
                 // and still choose.
-                UserAgreementActivity.start(context, 1);
+                UserAgreementActivity.start(context, UserAgreementActivity.TYPE_PROTOCOL);
                 break;
             case R.id.tvPrivacy:
-                UserAgreementActivity.start(context, 2);
+                UserAgreementActivity.start(context, UserAgreementActivity.TYPE_PRIVACY_POLICY);
                 break;
             case R.id.btOpen:
                 // Dismissed first, so the callback runs with the dialog already closed.

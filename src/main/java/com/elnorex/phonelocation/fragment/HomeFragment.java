@@ -676,7 +676,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 Uri uri = data.getData();
                 String filePath = null;
                 // API 19 and up use the KitKat-specific Uri-to-path lookup.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     filePath = UriPathUtils.getPathAfterKitKat(activity, uri);
                 } else {
                     filePath = UriPathUtils.getPath(activity, uri);
@@ -1055,9 +1055,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestLocationEvent(RequestLocationEvent event) {
         if (event.success()) {
-            ToastUtils.show(activity, "已发送请求", 0);
+            ToastUtils.show(activity, "已发送请求", Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(activity, event.getMessage(), 0);
+            ToastUtils.show(activity, event.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1273,7 +1273,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         int currentapiVersion = Build.VERSION.SDK_INT;
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             } else {
                 ContentValues contentValues = new ContentValues(1);

@@ -148,7 +148,7 @@ public class SettingFragment extends BaseFragment {
                 break;
 
             case R.id.protocolRelative:
-                UserAgreementActivity.start(activity, 1);
+                UserAgreementActivity.start(activity, UserAgreementActivity.TYPE_PROTOCOL);
                 break;
             case R.id.aboutRelative:
                 startActivity(new Intent(activity, AboutActivity.class));
