@@ -10,9 +10,6 @@ import com.elnorex.phonelocation.util.push.EventManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +21,6 @@ public class PushHelper {
     }
 
     public static void startPush(Context context) {
-        WeakReference<Context> contextWeakReference = new WeakReference<>(context);
-
         JPushClient.getInstance().start();
 
         // 先开启推送
@@ -35,7 +30,6 @@ public class PushHelper {
         //当不为空的时候，才开始
         if (!TextUtils.isEmpty(userNameValue)) {
 
-            List<String> tags = new ArrayList<>();
             // The alias is the cached user name, so pushes can target this account.
             JPushClient.getInstance().setAlias(userNameValue);
         } else {

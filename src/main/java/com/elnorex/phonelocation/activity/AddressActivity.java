@@ -32,14 +32,12 @@ import com.elnorex.phonelocation.help.AddressLookup;
 import com.elnorex.phonelocation.location.LocationHelper;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.AppUtils;
-import com.elnorex.phonelocation.util.DateFormatUtil;
 import com.elnorex.phonelocation.util.NetworkUtils;
 import com.elnorex.phonelocation.util.PhoneUtils;
 import com.elnorex.phonelocation.util.ScreenUtils;
 import com.elnorex.phonelocation.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
-import java.sql.Timestamp;
 
 /**
  * Shows a phone number on the map. AddressLookup gives the number's area, its city is geocoded
@@ -86,15 +84,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
     public void initViews() {
         handler = new MessageHandler(this);
         this.showReturnButton();
-        findViewById(R.id.relativeLayout);
-        TextView tvPhone = (TextView) findViewById(R.id.tvPhone);
-        TextView tvAddressText = (TextView) findViewById(R.id.tvAddressText);
-        TextView tvAreaText = (TextView) findViewById(R.id.tvAreaText);
-        TextView tvSIMTypeText = (TextView) findViewById(R.id.tvSIMTypeText);
         phoneInput = (EditText) findViewById(R.id.etPhone);
         queryButton = (TextView) findViewById(R.id.tvQuery);
-        findViewById(R.id.addressData);
-        findViewById(R.id.notDataHint);
         findViewById(R.id.againLocation).setOnClickListener(this);
 
         queryButton.setOnClickListener(this);
@@ -102,7 +93,6 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         // The number arrives in the "extra_bean" extra and is also the title. Without it, nothing
         // is queried until the user enters a number.
         if (getIntent() != null) {
-            getIntent().getBooleanExtra("show_details", false);
             phone = getIntent().getStringExtra("extra_bean");
             setTitle(phone);
         }
@@ -270,8 +260,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
     private void hideZoomControls() {
         // Index 1 is the MapView's second child. It is hidden only if it is an ImageView or
         // ZoomControls; any other view stays visible.
-        int index = 1;
-        View child = mapView.getChildAt(index);
+        View child = mapView.getChildAt(1);
         if (child != null && (child instanceof ImageView || child instanceof ZoomControls)) {
             child.setVisibility(View.INVISIBLE);
         }
@@ -363,13 +352,6 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         // Without a geocode result the map only moves; no marker or info window is added.
         if (locationHistory == null) {
             return;
-        }
-        locationHistory.getUserName();
-        Timestamp updateTime = locationHistory.getLocationTime();
-        // A null or zero time is skipped.
-        if (updateTime != null && updateTime.getTime() != 0) {
-            long time = updateTime.getTime();
-            DateFormatUtil.formatDate(time, "MM-dd HH:mm");
         }
         //添加标记
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.shxjwl.xlddw.R;
@@ -49,10 +48,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ProgressDialog progressDialog;
 
 
-    static {
-        System.currentTimeMillis();
-    }
-
     protected abstract int getLayoutId();
 
     /**
@@ -60,7 +55,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * null, and every setter below checks for that.
      */
     private void initTitleBar() {
-        RelativeLayout rlTitleLayout = (RelativeLayout) findViewById(R.id.rlTitleLayout);
         returnView = findViewById(R.id.ivReturn);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         if (titleView != null) {

@@ -192,7 +192,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        Intent intent;
         switch (v.getId()) {
             case R.id.ivLogin:
                 attemptLogin();
@@ -204,8 +203,7 @@ public class LoginActivity extends BaseActivity {
                 UserAgreementActivity.start(this, UserAgreementActivity.TYPE_PRIVACY_POLICY);
                 break;
             case R.id.tvNowRegister:
-                intent = new Intent(this, RegisterActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
             default:
                 break;

@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity {
                 sendButton.setEnabled(true);
 
                 if (!TextUtils.isEmpty(bean.getMsg())) {
-                    Toast.makeText(this, bean.getMsg() + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.shxjwl.xlddw.R;
 import com.elnorex.phonelocation.MainActivity;
+import com.elnorex.phonelocation.util.AppUtils;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 /**
@@ -52,9 +54,9 @@ public class UserAgreementActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         // Exposes the app name, company name and support QQ to page script under the name
         // "DuanZiObject".
-        webView.addJavascriptInterface(new JsInterface(this, com.elnorex.phonelocation.util.AppUtils.getAppName(),
-                com.elnorex.phonelocation.util.AppUtils.getConfigValue("COMPANY_NAME"),
-                com.elnorex.phonelocation.util.AppUtils.getConfigValue("KEFU_QQ")), "DuanZiObject");
+        webView.addJavascriptInterface(new JsInterface(this, AppUtils.getAppName(),
+                AppUtils.getConfigValue("COMPANY_NAME"),
+                AppUtils.getConfigValue("KEFU_QQ")), "DuanZiObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDatabaseEnabled(true);
@@ -110,17 +112,17 @@ public class UserAgreementActivity extends BaseActivity {
             this.companyName = companyName;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public String getKeFuQQ() {
             return kefuQQ;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public String getAppName() {
             return appName;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public String getCompanyName() {
             return companyName;
         }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.shxjwl.xlddw.R;
@@ -65,7 +64,6 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View itemView) {
             super(itemView);
-            LinearLayout itemRoot = itemView.findViewById(R.id.itemRoot);
             deleteView = itemView.findViewById(R.id.tvDelete);
             nameView = itemView.findViewById(R.id.tvName);
             phoneView = itemView.findViewById(R.id.tvPhone);

@@ -2,7 +2,6 @@ package com.elnorex.phonelocation.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,7 +80,6 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             nameView = itemView.findViewById(R.id.tvName);
             phoneView = itemView.findViewById(R.id.tvPhone);
-            ConstraintLayout itemRoot = itemView.findViewById(R.id.clItemRoot);
             locationView = itemView.findViewById(R.id.location);
             locationView.setOnClickListener(this);
         }

@@ -2,7 +2,6 @@ package com.elnorex.phonelocation.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -97,7 +96,6 @@ public class HomeFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 locationView = itemView.findViewById(R.id.location);
                 nameView = itemView.findViewById(R.id.tvName);
                 phoneView = itemView.findViewById(R.id.tvPhone);
-                ConstraintLayout itemLayout = itemView.findViewById(R.id.clItemRoot);
                 locationView.setOnClickListener(this);
             }
         }

@@ -174,7 +174,6 @@ public class MissingPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             infoView26 = itemView.findViewById(R.id.tv26);
             infoView27 = itemView.findViewById(R.id.tv27);
             infoView28 = itemView.findViewById(R.id.tv28);
-            TextView infoView29 = itemView.findViewById(R.id.tv29);
             phoneView = itemView.findViewById(R.id.tv30);
         }
     }

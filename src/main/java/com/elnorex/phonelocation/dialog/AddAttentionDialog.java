@@ -83,7 +83,7 @@ public class AddAttentionDialog extends Dialog implements View.OnClickListener {
                 setNotInstallVisible(false);
                 String phone = phoneEdit.getText().toString();
                 String name = nameEdit.getText().toString();
-                // The remark is checked only after checkPhone accepts the number. A blank or
+                // The remark is checked only after checkPhoneNumber accepts the number. A blank or
                 // whitespace-only remark shows a toast and skips onAdd, but the untrimmed text is
                 // what gets passed on.
                 if (PhoneUtils.checkPhoneNumber(context, phone)) {

@@ -94,7 +94,7 @@ public class CommonDialog {
             // without the permission, the settings screen is opened and the dialog is still shown
             // with its normal window type.
             if (overlayPermissionRequired) {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(context)) {
                         Toast.makeText(context, "请打开" + AppUtils.getAppName() + "悬浮窗权限", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -132,8 +132,8 @@ public class CommonDialog {
          * is set regardless.
          */
         private void setOverlayWindowType() {
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentApiVersion >= android.os.Build.VERSION_CODES.O) {
+            int currentApiVersion = Build.VERSION.SDK_INT;
+            if (currentApiVersion >= Build.VERSION_CODES.O) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                 if (!AppUtils.hasOverlayPermission(context)) {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.shxjwl.xlddw.R;
 
@@ -43,7 +42,6 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
         }
 
         passwordEdit = findViewById(R.id.etPhone);
-        TextView desView = findViewById(R.id.tvDes);
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.tv_query).setOnClickListener(this);
     }

@@ -59,9 +59,9 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.ivReturn).setVisibility(View.INVISIBLE);
         tvTitle.setText(AppUtils.getAppName());
         button.setOnClickListener(this);
-        button.setVisibility(showCheckBox ? (View.VISIBLE) : View.GONE);
+        button.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
         findViewById(R.id.llProtocolCheck).setVisibility(!showCheckBox ?
-                (View.GONE) : View.VISIBLE);
+                View.GONE : View.VISIBLE);
         checkBox = findViewById(R.id.cbProtocol);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

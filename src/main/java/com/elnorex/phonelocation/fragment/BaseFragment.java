@@ -18,7 +18,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private ProgressDialog progressDialog;
 
     public BaseFragment() {
-        System.currentTimeMillis();
     }
 
     @Override public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -151,7 +150,6 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     recyclerView = v.findViewById(R.id.recycler);
     addContainer = v.findViewById(R.id.addContainer);
     refreshLayout = v.findViewById(R.id.swipeToLoadLayout);
-    EditText etPhone = v.findViewById(R.id.etPhone);
     v.findViewById(R.id.tvAddFriend).setOnClickListener(this);
     friendAdapter = new FriendAdapter(activity, phone -> LocationActivity.start(activity, phone, ""));
     recyclerView.setAdapter(friendAdapter);

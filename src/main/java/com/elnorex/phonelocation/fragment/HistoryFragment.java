@@ -67,12 +67,11 @@ public class HistoryFragment extends BaseFragment
      */
     public HistoryFragment() {
         // Required empty public constructor
-        new ArrayList<>();
     }
 
     /**
      * Stores the phone number under "phoneNumber" and the location under "latLng". initView reads
-     * these same keys back, so they must stay in step.
+     * the phone number back under the same key, so the two must stay in step.
      */
     public static HistoryFragment newInstance(String phoneNumber, LatLng location) {
         HistoryFragment fragment = new HistoryFragment();
@@ -151,7 +150,7 @@ public class HistoryFragment extends BaseFragment
 
     private void setTabUnchecked(TextView view) {
         view.setBackgroundResource(R.drawable.tab_default_background);
-        view.setTextColor(Color.parseColor("#" + "ffffff"));
+        view.setTextColor(Color.parseColor("#ffffff"));
     }
 
     /**
@@ -182,7 +181,7 @@ public class HistoryFragment extends BaseFragment
 
     private void setTabChecked(TextView view) {
         view.setBackgroundResource(R.drawable.tab_check_background);
-        view.setTextColor(Color.parseColor("#" + "13227A"));
+        view.setTextColor(Color.parseColor("#13227A"));
     }
 
     public void initView(View view){
@@ -192,7 +191,6 @@ public class HistoryFragment extends BaseFragment
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");
-            LatLng latLng = getArguments().getParcelable("latLng");
         }
 
         mapView = (MapView) view.findViewById(R.id.bmapView);

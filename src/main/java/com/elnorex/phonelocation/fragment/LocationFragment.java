@@ -348,17 +348,12 @@ public class LocationFragment extends BaseFragment
         }
 
         titleView = (TextView) view.findViewById(R.id.toolbar_title);
-        TextView tvTitle = view.findViewById(R.id.tvAddress);
         view.findViewById(R.id.ivReturn).setOnClickListener(this);
         view.findViewById(R.id.againLocation).setOnClickListener(this);
         view.findViewById(R.id.switchover).setOnClickListener(this);
 
-        String tt = "";
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("extra_bean");
-            tt = getArguments().getString("extra_name");
-            tt = getArguments().getString("extra_fiend_user_name");
-            long friendshipId = getArguments().getLong("friendshipId");
         }
         titleView.setText(phoneNumber);
 

@@ -230,8 +230,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
 
-        List<JPushBean> jPushBeanList;
-        jPushBeanList = evt.getjPushBeanList();
+        List<JPushBean> jPushBeanList = evt.getjPushBeanList();
         // On failure the page advanced by onLoadMore is given back, so the next attempt asks for the same
         // page. Page 0 stays 0.
         if (jPushBeanList == null) {
@@ -247,7 +246,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         }
         // The flag is true while pages remain. With getTotalPage() 3, pages 0 and 1 give true and
         // page 2 gives false. A total of 0 gives false at page 0.
-        refreshLayout.setEnableLoadMore(!(pageIndex >= evt.getTotalPage() - 1));
+        refreshLayout.setEnableLoadMore(pageIndex < evt.getTotalPage() - 1);
 
         requestList.addAll(jPushBeanList);
         friendRequestAdapter.setRequestList(requestList);

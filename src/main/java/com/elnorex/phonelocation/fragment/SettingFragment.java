@@ -9,7 +9,6 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -68,10 +67,8 @@ public class SettingFragment extends BaseFragment {
         saveHistoryCheckBox = view.findViewById(R.id.radioButton);
         protocolView = view.findViewById(R.id.protocolRelative);
         aboutView = view.findViewById(R.id.aboutRelative);
-        TextView tvMember = view.findViewById(R.id.tvMember);
         logoutView = view.findViewById(R.id.tvLogout);
         memberView = view.findViewById(R.id.cvMember);
-        ImageView ivClick = view.findViewById(R.id.iv_click);
 
         view.findViewById(R.id.ivSetting).setOnClickListener(this);
         view.findViewById(R.id.emergencyContact).setOnClickListener(this);
