@@ -141,9 +141,9 @@ public class LocationFragment extends BaseFragment
         // Needs history and location already set. The window is offset by 85 dp, converted to
         // pixels.
         View infoWindowView = LayoutInflater.from(activity).inflate(R.layout.infowindow_location, null, false);
-        TextView tvAdress = infoWindowView.findViewById(R.id.tvAddress);
+        TextView tvAddress = infoWindowView.findViewById(R.id.tvAddress);
         TextView tvTime = infoWindowView.findViewById(R.id.tvLocationTime);
-        tvAdress.setText(history.getAddress());
+        tvAddress.setText(history.getAddress());
         tvTime.setText(locationTime);
         InfoWindow infoWindow = new InfoWindow(infoWindowView, location,
                 ScreenUtils.dp2px(activity, 85));

@@ -15,8 +15,8 @@ public class AddressLookup {
     private static final String DB_NAME = "phone.db";
 
     /**
-     * The province, city, area code and carrier of the number's 7-digit prefix, from phone.db in the database folder
-     * of the app packageName names (this app; copied from the assets on first use). Fields are null for an unknown prefix.
+     * The province, city, area code and carrier of the number's 7-digit prefix, from phone.db in this app's database
+     * folder (copied from the assets on first use; packageName is not read). Fields are null for an unknown prefix.
      */
     public static NumberAddressBean getNumberAddress(String phone, String packageName) {
         DatabaseUtils.copyDatabase(MyApplication.appContext, DB_NAME);
